@@ -1,0 +1,223 @@
+package com.zaldetor.torlenor.partymanage;
+
+import android.app.ProgressDialog;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request.Method;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.zaldetor.torlenor.EventBusFactory;
+import com.zaldetor.torlenor.MyVolley;
+import com.zaldetor.torlenor.PreferenceHelper;
+import com.zaldetor.torlenor.api.HttpApi;
+import com.zaldetor.torlenor.common.LazyFragment;
+import com.zaldetor.torlenor.common.Logger;
+import com.zaldetor.torlenor.common.widget.pulltorefresh.OnPullToRefreshListener;
+import com.zaldetor.torlenor.common.widget.pulltorefresh.PullToRefreshListView;
+import com.zaldetor.torlenor.main.model.User;
+import com.torlenor.user2.R;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ManageSignFragment extends LazyFragment {
+	private static final String TAG = ManageSignFragment.class.getSimpleName();
+
+	private View mMainView;
+	private PullToRefreshListView mPartyListView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mMainView = inflater.inflate(R.layout.fragment_party_manage, container, false);
+		return mMainView;
+	}
+
+	@Override
+	protected void onFinishInflateView() {
+		mPartyListView = (PullToRefreshListView) mMainView.findViewById(R.id.party_list);
+		mPartyListView.setOnPullToRefreshListener(mOnPullToRefreshListener);
+		mPartyListView.setPullLoadEnable(false);
+		mPartyListView.setPullRefreshEnable(false);
+		mUserListAdapter = new ManageSignListAdater(getActivity());
+		mPartyListView.setAdapter(mUserListAdapter);
+	}
+
+	@Override
+	protected void onFirstVisibleToUser() {
+		doGetPartySignList();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		EventBusFactory.GLOBAL.register(mEventHandler);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		EventBusFactory.GLOBAL.unregister(mEventHandler);
+	}
+
+	private EventHandler mEventHandler = new EventHandler();
+
+	private class EventHandler {
+		@Subscribe
+		public void acceptPartySign(AcceptPartySignEvent event) {
+			doAcceptUser(event.getUser());
+		}
+	}
+
+	private OnPullToRefreshListener mOnPullToRefreshListener = new OnPullToRefreshListener() {
+
+		@Override
+		public void onRefresh() {
+
+		}
+
+		@Override
+		public void onLoadMore() {
+
+		}
+
+	};
+
+	private ProgressDialog mProgressDialog;
+	private ManageSignListAdater mUserListAdapter;
+
+	private List<User> mUserList = new ArrayList<User>();
+
+	private void doGetPartySignList() {
+		Uri.Builder builder = Uri.parse("http://www.partyhub.example/api/i/getPartyManageList").buildUpon();
+		builder.appendQueryParameter("partyId", String.valueOf(partyId));
+		builder.appendQueryParameter("status", String.valueOf(1));
+		Logger.d(TAG, "========doGetPartySignList url = " + builder.build().toString());
+		JsonObjectRequest request = new JsonObjectRequest(Method.GET, builder.build().toString(), null,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						cancelProgressDialog();
+						Logger.d(TAG, "==========doGetPartySignList response = " + response.toString());
+						if (HttpApi.parseResonse(getActivity(), response)) {
+							JSONArray content = response.optJSONArray("content");
+							int length = content.length();
+							for (int i = 0; i < length; i++) {
+								mUserList.add(User.create(content.optJSONObject(i)));
+							}
+							mMainView.findViewById(R.id.empty_view).setVisibility(
+									mUserList.isEmpty() ? View.VISIBLE : View.GONE);
+							mUserListAdapter.updateData(mUserList);
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						cancelProgressDialog();
+						Logger.d(TAG, "Error : " + error);
+					}
+				}) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>(super.getHeaders());
+				map.put("x-auth-token", PreferenceHelper.getLoginToken());
+				return map;
+			}
+
+		};
+		request.setTag(TAG);
+		MyVolley.add(request);
+		showProgressDialog();
+	}
+
+	private void doAcceptUser(final User user) {
+		StringRequest request = new StringRequest(Method.POST, "http://www.partyhub.example/api/i/joinPartyPermit",
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						cancelProgressDialog();
+						Logger.d(TAG, "==========doAcceptUser response = " + response.toString());
+						JSONObject resp = HttpApi.toJSONObject(response);
+						if (resp != null && HttpApi.parseResonse(getActivity(), resp)) {
+							for (int i = 0; i < mUserList.size(); i++) {
+								User u = mUserList.get(i);
+								if (u.getId() == user.getId()) {
+									mUserList.remove(i);
+									break;
+								}
+							}
+							mMainView.findViewById(R.id.empty_view).setVisibility(
+									mUserList.isEmpty() ? View.VISIBLE : View.GONE);
+							mUserListAdapter.updateData(mUserList);
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						cancelProgressDialog();
+						Logger.d(TAG, "Error : " + error.getMessage());
+					}
+				}) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>(super.getHeaders());
+				map.put("x-auth-token", PreferenceHelper.getLoginToken());
+				return map;
+			}
+
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("partyId", String.valueOf(partyId));
+				params.put("userId", String.valueOf(user.getId()));
+				return params;
+			}
+
+		};
+		request.setTag(TAG);
+		MyVolley.add(request);
+		showProgressDialog();
+	}
+
+	private void showProgressDialog() {
+		if (mProgressDialog == null) {
+			mProgressDialog = ProgressDialog.show(getActivity(), null, "正在加载，请稍后...", true, false);
+		}
+	}
+
+	private void cancelProgressDialog() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.cancel();
+			mProgressDialog = null;
+		}
+	}
+
+	@Override
+	protected String Tag() {
+		return TAG;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		MyVolley.cancelAll(TAG);
+	}
+
+	private long partyId;
+
+	public void setPartyId(long partyId) {
+		this.partyId = partyId;
+	}
+}

@@ -1,0 +1,4 @@
+package com.zaldetor.torlenor.partymanage;
+
+public class PartyHallComment {
+}
