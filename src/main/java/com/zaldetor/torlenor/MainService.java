@@ -58,7 +58,7 @@ public class MainService extends Service implements AutoLocationManager.Location
         final String loginToken = PreferenceHelper.getLoginToken();
         if (!TextUtils.isEmpty(loginToken)) {
             StringRequest strRequest = new StringRequest(Request.Method.POST,
-                    "http://www.app.example/app/api/i/submitCoordinate", new Response.Listener<String>() {
+                    HttpApi.URL_SUBMIT_COORDINATE, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -91,7 +91,7 @@ public class MainService extends Service implements AutoLocationManager.Location
     }
 
     private void doGetCityList() {
-        Uri.Builder builder = Uri.parse("http://www.app.example/app/api/getCityList").buildUpon();
+        Uri.Builder builder = Uri.parse(HttpApi.URL_GET_CITY_LIST).buildUpon();
         String url = builder.build().toString();
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {

@@ -26,7 +26,8 @@ import org.json.JSONObject;
  * common response envelope and HTTP errors.
  */
 public class HttpApi {
-    private static final String BASE_URL = "https://www.partyhub.example/service";
+    private static final String BASE_URL = System.getProperty("torlenor.baseUrl",
+            "https://www.partyhub.example/service");
 
     public static final String HEADER_X_AUTH_TOKEN = "x-auth-token";
 
@@ -112,6 +113,10 @@ public class HttpApi {
     public static final String URL_REQUEST_QUIT_PARTY = BASE_URL + "/api/i/requestQuitParty";
     public static final String URL_GET_PARTY_MEMBER_IDENTITY_LIST = BASE_URL
             + "/api/i/getPartyMemberIdentityList";
+    public static final String URL_RULE_PAGE = BASE_URL + "/info/rule.html";
+    public static final String URL_GUIDE_PAGE = BASE_URL + "/info/guide.html";
+    public static final String URL_INSTRUCTION_PAGE = BASE_URL + "/info/instruction.html";
+    public static final String URL_PARTY_DETAIL_PAGE = BASE_URL + "/h5/party-detail.html?partyId=";
 
     /**
      * Filled only by initRegions. getProvinces hands out this same list, so any caller sees later

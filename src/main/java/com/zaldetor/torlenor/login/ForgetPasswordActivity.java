@@ -16,6 +16,7 @@ import com.zaldetor.torlenor.MyVolley;
 import com.zaldetor.torlenor.common.AndroidUtils;
 import com.zaldetor.torlenor.common.Logger;
 import com.zaldetor.torlenor.umeng.UmengActivity;
+import com.zaldetor.torlenor.api.HttpApi;
 import com.torlenor.user2.R;
 
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class ForgetPasswordActivity extends UmengActivity {
 			AndroidUtils.showShortToast(this, "请填写正确的11位手机号码");
 			return;
 		}
-		StringRequest request = new StringRequest(StringRequest.Method.POST, "http://www.service.example/app/api/requestSMS",
+		StringRequest request = new StringRequest(StringRequest.Method.POST, HttpApi.URL_REQUEST_SMS,
 													new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -126,7 +126,7 @@ public class LoginActivity extends UmengActivity {
 				cancelProgressDialog();
 			}
 		};
-		JsonObjectHeadersRequest request = new JsonObjectHeadersRequest(Request.Method.POST, "http://www.service.example/app/api/i/userLogin",null, listener, errorListener) {
+		JsonObjectHeadersRequest request = new JsonObjectHeadersRequest(Request.Method.POST, HttpApi.URL_USER_LOGIN,null, listener, errorListener) {
 			// Sends the credentials as HTTP Basic authorization
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {

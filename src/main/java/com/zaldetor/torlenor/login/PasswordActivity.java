@@ -111,7 +111,7 @@ public class PasswordActivity extends UmengActivity {
 				cancelProgressDialog();
 			}
 		};
-		JsonObjectHeadersRequest request = new JsonObjectHeadersRequest(Request.Method.POST, "http://www.service.example/app/api/userRegister",new JSONObject(params), listener, errorListener);
+		JsonObjectHeadersRequest request = new JsonObjectHeadersRequest(Request.Method.POST, HttpApi.URL_USER_REGISTER,new JSONObject(params), listener, errorListener);
 		request.setTag(TAG);
 		MyVolley.add(request);
 		showProgressDialog();

@@ -194,7 +194,7 @@ public class BarInfoActivity extends UmengActivity {
 	
 	// Toggles the bar between collected and not collected
 	private void doCollectBar() {
-		StringRequest request = new StringRequest(Request.Method.POST, isCollected ? "http://www.barapp.example/app/api/i/cancelCollectedBar" : "http://www.barapp.example/app/api/i/collectBar", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, isCollected ? HttpApi.URL_CANCEL_COLLECT_BAR : HttpApi.URL_COLLECT_BAR, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -244,7 +244,7 @@ public class BarInfoActivity extends UmengActivity {
 	
 	private void doGetBarInfo() {
 		
-		Uri.Builder builder = Uri.parse("http://www.barapp.example/app/api/getBarInfo/" + mBar.getId()).buildUpon();
+		Uri.Builder builder = Uri.parse(HttpApi.URL_GET_BARINFO + mBar.getId()).buildUpon();
 		builder.appendQueryParameter("longitude", PreferenceHelper.getLongitude());
 		builder.appendQueryParameter("latitude", PreferenceHelper.getLatitude());
 		builder.appendQueryParameter("id", mBar.getId()+"");

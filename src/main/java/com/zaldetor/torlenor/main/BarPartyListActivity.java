@@ -93,7 +93,7 @@ private static final String TAG = BarPartyListActivity.class.getSimpleName();
 	}
 	
 	private void doGetBarPartyList() {
-		Uri.Builder builder = Uri.parse("http://www.barapp.example/app/api/getBarPartyList").buildUpon();
+		Uri.Builder builder = Uri.parse(HttpApi.URL_GET_BAR_PARTY_LIST).buildUpon();
 		builder.appendQueryParameter("barId", String.valueOf(mBar.getId()));
 		// type 1: ongoing parties, type 2: finished parties
 		builder.appendQueryParameter("type", String.valueOf(mOngoingParty ? 1 : 2));

@@ -68,7 +68,7 @@ public class FeedbackActivity extends UmengActivity {
 	}
 	
 	private void doSendFeedback(final String content) {
-		StringRequest request = new StringRequest(Request.Method.POST, "http://www.barapp.example/app/api/i/sendFeedback", new Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, HttpApi.URL_SEND_FEEDBACK, new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

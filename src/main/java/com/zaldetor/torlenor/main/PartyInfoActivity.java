@@ -220,8 +220,8 @@ public class PartyInfoActivity extends WeiBoShareActivity {
     
     private void doBookParty(final boolean book) {
         StringRequest request = new StringRequest(
-                Method.POST, book ? "http://www.nightlife.example/app/api/i/bookParty"
-                        : "http://www.nightlife.example/app/api/i/cancelBookedParty",
+                Method.POST, book ? HttpApi.URL_BOOK_PARTY
+                        : HttpApi.URL_CANCEL_BOOK_PARTY,
                 new Response.Listener<String>() {
 
                     @Override
@@ -283,8 +283,8 @@ public class PartyInfoActivity extends WeiBoShareActivity {
     
     private void doPreferParty() {
         StringRequest request = new StringRequest(Method.POST,
-                isCollected ? "http://www.nightlife.example/app/api/i/cancelCollectedParty"
-                        : "http://www.nightlife.example/app/api/i/collectParty",
+                isCollected ? HttpApi.URL_CANCEL_COLLECT_PARTY
+                        : HttpApi.URL_COLLECT_PARTY,
                 new Response.Listener<String>() {
 
                     @Override
@@ -341,7 +341,7 @@ public class PartyInfoActivity extends WeiBoShareActivity {
             mCurrentPage++;
         }
         
-        Uri.Builder uriBuilder = Uri.parse("http://www.nightlife.example/app/api/getPartyCommentList").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(HttpApi.URL_GET_PARTY_COMMENT_LIST).buildUpon();
         uriBuilder.appendQueryParameter("partyId", String.valueOf(mParty.getId()));
         uriBuilder.appendQueryParameter("size", String.valueOf(10));
         uriBuilder.appendQueryParameter("page", String.valueOf(mCurrentPage));
@@ -394,7 +394,7 @@ public class PartyInfoActivity extends WeiBoShareActivity {
     
     
     private void doGetPartyInfo(){
-        Uri.Builder uriBuilder = Uri.parse("http://www.nightlife.example/app/api/getPartyInfo/" + mParty.getId()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(HttpApi.URL_GET_PARTY_INFO + mParty.getId()).buildUpon();
         uriBuilder.appendQueryParameter("longitude", PreferenceHelper.getLongitude());
         uriBuilder.appendQueryParameter("latitude", PreferenceHelper.getLatitude());
         uriBuilder.appendQueryParameter("id", String.valueOf(mParty.getId()));
@@ -462,7 +462,7 @@ public class PartyInfoActivity extends WeiBoShareActivity {
     
     private void doAddComment(final String comment){
         StringRequest request = new StringRequest(
-                Method.POST, "http://www.nightlife.example/app/api/i/addComment", new Response.Listener<String>() {
+                Method.POST, HttpApi.URL_ADD_COMMENT, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -534,7 +534,7 @@ public class PartyInfoActivity extends WeiBoShareActivity {
     private void showShareDialog() {
         String title = mParty.getTitle();
         String content = mParty.getDescription();
-        String targetUrl = "http://www.nightlife.example/h5/party-detail.html?partyId=" + partyId;
+        String targetUrl = HttpApi.URL_PARTY_DETAIL_PAGE + partyId;
         final UMImage image = new UMImage(PartyInfoActivity.this, R.drawable.ic_launcher);
         final SocializeListeners.SnsPostListener listener = new SocializeListeners.SnsPostListener() {
             
@@ -712,7 +712,7 @@ public class PartyInfoActivity extends WeiBoShareActivity {
         public void viewSignDeclare(ViewSignDeclareEvent event){
             Intent intent = new Intent(PartyInfoActivity.this, WebViewActivity.class);
             intent.putExtra("extra_title", "用户须知");
-            intent.putExtra("extra_url", "http://www.nightlife.example/info/guide.html");
+            intent.putExtra("extra_url", HttpApi.URL_GUIDE_PAGE);
             startActivity(intent);
         }
         

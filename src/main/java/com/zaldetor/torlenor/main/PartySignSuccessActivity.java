@@ -155,7 +155,7 @@ public class PartySignSuccessActivity extends WeiBoShareActivity {
 
         String title = mParty.getTitle();
         String content = mParty.getDescription();
-        String targetUrl = "http://www.partyapp.example/h5/party-detail.html?partyId=" + mParty.getId();
+        String targetUrl = HttpApi.URL_PARTY_DETAIL_PAGE + mParty.getId();
         // WeChat targets take this UMImage, while Sina is given a Bitmap decoded from the same
         // drawable.
         UMImage image = new UMImage(this, R.drawable.ic_launcher);
@@ -176,7 +176,7 @@ public class PartySignSuccessActivity extends WeiBoShareActivity {
     }
 
     private void doGetRecommendPartyList() {
-        Uri.Builder builder = Uri.parse("http://www.partyapp.example/app/api/i/getRecommandedPartyList").buildUpon();
+        Uri.Builder builder = Uri.parse(HttpApi.URL_GET_RECOMMEND_PARTY_LIST).buildUpon();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, builder.build().toString(), null,
                 new Response.Listener<JSONObject>() {
 

@@ -185,7 +185,7 @@ public class UserInfoActivity extends UmengActivity {
 
 	private void doChangeToPasser() {
 
-		StringRequest request = new StringRequest(Method.POST, "http://www.partyapp.example/app/api/i/changeToPasser", new Listener<String>() {
+		StringRequest request = new StringRequest(Method.POST, HttpApi.URL_CHANGE_TO_PASSER, new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -237,7 +237,7 @@ public class UserInfoActivity extends UmengActivity {
 
 	private void doGetUserInfo() {
 		Builder builder = Uri.parse(
-				"http://www.partyapp.example/app/api/i/getUserInfo").buildUpon();
+				HttpApi.URL_GET_USER_INFO).buildUpon();
 		builder.appendQueryParameter("userId", String.valueOf(mUserId));
 
 		Logger.d(TAG, "========doGetUserInfo url = " + builder.build().toString());

@@ -207,7 +207,7 @@ public class AbandonPartyActivity extends UmengActivity {
 
     private void doRequestQuitParty(final String canceledReason) {
         StringRequest request = new StringRequest(Request.Method.POST,
-            "http://www.partyapp.example/app/api/i/requestQuitParty",
+            HttpApi.URL_REQUEST_QUIT_PARTY,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

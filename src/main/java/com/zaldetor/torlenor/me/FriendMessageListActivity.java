@@ -78,7 +78,7 @@ public class FriendMessageListActivity extends UmengActivity {
     }
     
     private void doAcceptFriendRequest(final long friendId, final long action) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.nightlife.example/nightlife/api/i/friendAction", 
+        StringRequest request = new StringRequest(Request.Method.POST, HttpApi.URL_FRIEND_ACTION, 
                 new Response.Listener<String>() {
             public void onResponse(String response) {
                 cancelProgressDialog();
@@ -120,7 +120,7 @@ public class FriendMessageListActivity extends UmengActivity {
     }
 
     private void doGetFriendMessage() {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "http://www.nightlife.example/nightlife/api/i/getFriendRequestMessage", 
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, HttpApi.URL_GET_FRIEND_MESSAGE, 
                 null,
                 new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
@@ -174,7 +174,7 @@ public class FriendMessageListActivity extends UmengActivity {
     }
 
     private void doClearMessage() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.nightlife.example/nightlife/api/i/clearMessage", 
+        StringRequest request = new StringRequest(Request.Method.POST, HttpApi.URL_CLEAR_MESSAGE, 
                 new Response.Listener<String>() {
             public void onResponse(String response) {
                 cancelProgressDialog();
@@ -319,7 +319,7 @@ public class FriendMessageListActivity extends UmengActivity {
     }
     
     private void doDeleteMessage(final long msgId) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.nightlife.example/nightlife/api/i/deleteMessage", 
+        StringRequest request = new StringRequest(Request.Method.POST, HttpApi.URL_DELETE_MESSAGE, 
                 new Response.Listener<String>() {
             public void onResponse(String response) {
                 cancelProgressDialog();

@@ -100,7 +100,7 @@ public class MeCreatedPartyActivity extends UmengActivity {
 			mCurrentPage++;
 		}
 		
-		Uri.Builder builder = Uri.parse("http://www.nightlife.example/nightlife/api/i/getUserCreatedPartyList").buildUpon();
+		Uri.Builder builder = Uri.parse(HttpApi.URL_GET_USER_CREATED_PARTY_LIST).buildUpon();
 		builder.appendQueryParameter("userId", String.valueOf(userId));
 		builder.appendQueryParameter("size", String.valueOf(10));
 		builder.appendQueryParameter("page", String.valueOf(mCurrentPage));

@@ -182,7 +182,7 @@ public class MeEditHobbyActivity extends UmengActivity{
 			
 			Logger.d(TAG, "==========doUpdateMyHobby body = " + params.toString());
 			
-			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.appserver.example/app/api/i/updateMyHobby", new JSONObject(params), new Response.Listener<JSONObject>() {
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, HttpApi.URL_UPDATE_MYHOBBY, new JSONObject(params), new Response.Listener<JSONObject>() {
 	
 				@Override
 				public void onResponse(JSONObject response) {

@@ -254,7 +254,7 @@ public class MeEditProfileActivity extends UmengActivity {
 	}
 
 	private void doGetIndustryList() {
-		Uri.Builder b = Uri.parse("http://www.app.example/app/api/getIndustryList").buildUpon();
+		Uri.Builder b = Uri.parse(HttpApi.URL_GET_INDUSTRY_LIST).buildUpon();
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, b
 				.build().toString(), null, new Response.Listener<JSONObject>() {
 			@Override
@@ -308,7 +308,7 @@ public class MeEditProfileActivity extends UmengActivity {
 	    
 	    Logger.d(TAG, "==========doUpdateMyInfo body = " + body.toString());
 	    
-	    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.app.example/app/api/i/updateMyInfo", new JSONObject(body), new Response.Listener<JSONObject>() {
+	    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, HttpApi.URL_UPDATE_MYINFO, new JSONObject(body), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				cancelProgressDialog();

@@ -201,7 +201,7 @@ public class MeFriendsActivity extends UmengActivity {
 	private List<User> mFriendList = new ArrayList<User>();
 
 	private void doGetFriendList() {
-		final String url = "https://www.nightout.example/app/api/i/getFriendList";
+		final String url = HttpApi.URL_GET_FRIEND_LIST;
 		final int method = Method.GET;
 		JsonObjectRequest request = new JsonObjectRequest(method, url, null, new Response.Listener<JSONObject>() {
 

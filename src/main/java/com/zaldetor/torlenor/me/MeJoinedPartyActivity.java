@@ -109,7 +109,7 @@ public class MeJoinedPartyActivity extends UmengActivity {
 			mCurrentPage++;
 		}
 
-		Uri.Builder builder = Uri.parse("https://www.nightout.example/app/api/i/getUserJoinedPartyList").buildUpon();
+		Uri.Builder builder = Uri.parse(HttpApi.URL_GET_USER_JOINED_PARTY_LIST).buildUpon();
 		builder.appendQueryParameter("userId", String.valueOf(userId));
 		builder.appendQueryParameter("size", String.valueOf(10));
 		builder.appendQueryParameter("page", String.valueOf(mCurrentPage));

@@ -87,7 +87,7 @@ public class MeMessageCenterActivtiy extends UmengActivity {
 	}
 
 	private void doGetMessageList() {
-		final String url = "https://www.nightout.example/app/api/i/getMessageList";
+		final String url = HttpApi.URL_GET_MESSAGE_LIST;
 		final int method = Method.GET;
 		JsonObjectRequest request = new JsonObjectRequest(method, url, null, new Response.Listener<JSONObject>() {
 

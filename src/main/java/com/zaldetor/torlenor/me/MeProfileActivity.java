@@ -164,7 +164,7 @@ public class MeProfileActivity extends UmengActivity {
 
     private void doLoadMyInfo() {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                "http://www.app.example/app/api/i/getMyInfo", null,
+                HttpApi.URL_GET_MYINFO, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -252,7 +252,7 @@ public class MeProfileActivity extends UmengActivity {
             List<File> files = new ArrayList<File>();
             files.add(scaleFile);
             showProgressDialog();
-            ImagesUploadRequest request = new ImagesUploadRequest("http://www.app.example/app/api/i/uploadPersonalImage",
+            ImagesUploadRequest request = new ImagesUploadRequest(HttpApi.URL_UPLOAD_PERSONAL_IMAGE,
                     "file", files, null, new Response.Listener<String>() {
 
                         @Override

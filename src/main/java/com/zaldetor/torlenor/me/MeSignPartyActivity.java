@@ -121,7 +121,7 @@ public class MeSignPartyActivity extends UmengActivity {
 			mCurrentPage++;
 		}
 		
-		Uri.Builder builder = Uri.parse("https://www.partyapp.example/app/api/i/getUserBookedPartyList").buildUpon();
+		Uri.Builder builder = Uri.parse(HttpApi.URL_GET_USER_BOOKED_PARTY_LIST).buildUpon();
 		
 		builder.appendQueryParameter("userId", String.valueOf(userId));
 		builder.appendQueryParameter("size", String.valueOf(10));

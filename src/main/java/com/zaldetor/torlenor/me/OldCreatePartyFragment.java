@@ -103,7 +103,7 @@ public class OldCreatePartyFragment extends LazyFragment {
             mCurrentPage++;
         }
         
-        Uri.Builder builder = Uri.parse("https://www.partyhost.example/app/api/i/getUserRecentCreatedPartyList").buildUpon();
+        Uri.Builder builder = Uri.parse(HttpApi.URL_GET_USER_RECENT_CREATED_PARTY_LIST).buildUpon();
         builder.appendQueryParameter("userId", String.valueOf(userId));
         // The page size is fixed at 10, so page n covers items 10n to 10n+9.
         builder.appendQueryParameter("size", String.valueOf(10));

@@ -103,7 +103,7 @@ public class OldJoinPartyFragment extends LazyFragment {
             mCurrentPage++;
         }
         
-        Uri.Builder builder = Uri.parse("https://www.partyhost.example/app/api/i/getUserRecentJoinedPartyList").buildUpon();
+        Uri.Builder builder = Uri.parse(HttpApi.URL_GET_USER_RECENT_JOINED_PARTY_LIST).buildUpon();
         builder.appendQueryParameter("userId", String.valueOf(userId));
         builder.appendQueryParameter("size", String.valueOf(10));
         builder.appendQueryParameter("page", String.valueOf(mCurrentPage));
@@ -175,7 +175,7 @@ public class OldJoinPartyFragment extends LazyFragment {
     private void doToastParty(final long partyId) {
         // The party id goes both in the URL query and in the POST form body from getParams.
         StringRequest request = new StringRequest(StringRequest.Method.POST,
-                "https://www.partyhost.example/app/api/i/toastParty" + "?partyId=" + partyId,
+                HttpApi.URL_TOAST_PARTY + "?partyId=" + partyId,
                 new Response.Listener<String>() {
 
                     @Override

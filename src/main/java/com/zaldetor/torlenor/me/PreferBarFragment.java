@@ -119,7 +119,7 @@ public class PreferBarFragment extends LazyFragment {
         else
             mCurrentPage++;
 
-        Uri.Builder builder = Uri.parse("https://www.barapp.example/app/api/i/getCollectedBarList").buildUpon();
+        Uri.Builder builder = Uri.parse(HttpApi.URL_GET_COLLECT_BAR_LIST).buildUpon();
         builder.appendQueryParameter("longitude", PreferenceHelper.getLongitude());
         builder.appendQueryParameter("latitude", PreferenceHelper.getLatitude());
         builder.appendQueryParameter("size", String.valueOf(10));

@@ -106,7 +106,7 @@ public class PreferPartyFragment extends LazyFragment {
         else
             mCurrentPage++;
 
-        Uri.Builder builder = Uri.parse("https://www.barapp.example/app/api/i/getCollectedPartyList").buildUpon();
+        Uri.Builder builder = Uri.parse(HttpApi.URL_GET_COLLECT_PARTY_LIST).buildUpon();
         builder.appendQueryParameter("longitude", PreferenceHelper.getLongitude());
         builder.appendQueryParameter("latitude", PreferenceHelper.getLatitude());
         builder.appendQueryParameter("size", String.valueOf(10));

@@ -151,7 +151,7 @@ public class NewPartyActivity extends UmengActivity {
 						WebViewActivity.class);
 				intent.putExtra("extra_title", "用户须知");
 				intent.putExtra("extra_url",
-						"http://www.nightbar.example/info/guide.html");
+						HttpApi.URL_GUIDE_PAGE);
 				startActivity(intent);
 				break;
 			case R.id.confirm:
@@ -299,7 +299,7 @@ public class NewPartyActivity extends UmengActivity {
 		params.put("members", members);
 
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-				"https://www.nightbar.example/app/api/i/createParty",
+				HttpApi.URL_CREATE_PARTY,
 				new JSONObject(params), new Response.Listener<JSONObject>() {
 
 					@Override

@@ -16,6 +16,7 @@ import com.zaldetor.torlenor.common.AndroidUtils;
 import com.zaldetor.torlenor.main.PartyInfoActivity;
 import com.zaldetor.torlenor.main.model.Party;
 import com.zaldetor.torlenor.sina.WeiBoShareActivity;
+import com.zaldetor.torlenor.api.HttpApi;
 import com.torlenor.user2.R;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -109,7 +110,7 @@ public class NewPartySuccessActivity extends WeiBoShareActivity {
 
 		final String title = mParty.getTitle();
 		final String content = mParty.getDescription();
-		final String targetUrl = "http://www.nightbar.example/h5/party-detail.html?partyId=" + mParty.getId();
+		final String targetUrl = HttpApi.URL_PARTY_DETAIL_PAGE + mParty.getId();
 		final UMImage image = new UMImage(NewPartySuccessActivity.this,
 				R.drawable.ic_launcher);
 

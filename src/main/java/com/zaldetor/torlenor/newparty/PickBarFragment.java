@@ -120,7 +120,7 @@ public class PickBarFragment extends LazyFragment {
 			mCurrentPage++;
 		}
 
-		Uri.Builder builder = getBuilder("http://www.barfinder.example/app/api/getBarList", "");
+		Uri.Builder builder = getBuilder(HttpApi.URL_GET_BAR_LIST, "");
 		Logger.d(TAG, "========doGetBarList url = " + builder.build().toString());
 
 		JsonObjectRequest jr = new JsonObjectRequest(Request.Method.GET,
@@ -223,7 +223,7 @@ public class PickBarFragment extends LazyFragment {
 	 * then be shown again without another request.
 	 */
 	private void doSearchBar() {
-		Uri.Builder builder = getBuilder("http://www.barfinder.example/app/api/getBarList", keyword);
+		Uri.Builder builder = getBuilder(HttpApi.URL_GET_BAR_LIST, keyword);
 		Logger.d(TAG, "========doSearchBar url = " + builder.build().toString());
 
 		JsonObjectRequest jr = new JsonObjectRequest(Request.Method.GET,

@@ -233,7 +233,7 @@ public class CancelPartyActivity extends UmengActivity {
      * progress dialog opens after queuing and closes on either callback.
      */
     private void doCancelParty(final String canceledReason) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://www.partyapp.example/party/api/i/cancelParty",
+        StringRequest request = new StringRequest(Request.Method.POST, HttpApi.URL_CANCEL_PARTY,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

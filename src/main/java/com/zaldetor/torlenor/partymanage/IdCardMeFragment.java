@@ -64,7 +64,7 @@ public class IdCardMeFragment extends LazyFragment {
                 case R.id.view_declare:
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("extra_title", "扑克牌中奖规则");
-                    intent.putExtra("extra_url", "http://www.partyapp.example/info/rule.html");
+                    intent.putExtra("extra_url", HttpApi.URL_RULE_PAGE);
                     startActivity(intent);
                     break;
                 case R.id.view_reward:
@@ -293,7 +293,7 @@ public class IdCardMeFragment extends LazyFragment {
     }
 
     private void doGetPartyInfo() {
-        String url = "http://www.partyapp.example/app/api/getPartyInfo/" + partyId;
+        String url = HttpApi.URL_GET_PARTY_INFO + partyId;
         Uri.Builder ub = Uri.parse(url).buildUpon();
         ub.appendQueryParameter("longitude", PreferenceHelper.getLongitude());
         ub.appendQueryParameter("latitude", PreferenceHelper.getLatitude());
@@ -339,7 +339,7 @@ public class IdCardMeFragment extends LazyFragment {
     private boolean couldGetPartySurprise = false;
     private Party party;
     private void doGetIdentityList() {
-        String url = "http://www.partyapp.example/app/api/i/getPartyMemberIdentityList";
+        String url = HttpApi.URL_GET_PARTY_MEMBER_IDENTITY_LIST;
         Uri.Builder ub = Uri.parse(url).buildUpon();
         ub.appendQueryParameter("partyId", String.valueOf(partyId));
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, ub.build().toString(), null, new Response.Listener<JSONObject>() {
@@ -383,7 +383,7 @@ public class IdCardMeFragment extends LazyFragment {
     }
 
     private void doGetSuprise() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partyapp.example/app/api/i/getSurprise", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, HttpApi.URL_GET_SURPRISE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 cancelProgressDialog();

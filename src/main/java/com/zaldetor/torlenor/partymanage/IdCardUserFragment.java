@@ -53,7 +53,7 @@ public class IdCardUserFragment extends LazyFragment {
 			case R.id.view_declare:
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
 				intent.putExtra("extra_title", "扑克牌中奖规则");
-				intent.putExtra("extra_url", "http://www.partyapp.example/info/rule.html");
+				intent.putExtra("extra_url", HttpApi.URL_RULE_PAGE);
 				startActivity(intent);
 				break;
 
@@ -86,7 +86,7 @@ public class IdCardUserFragment extends LazyFragment {
 	}
 	
 	private void doGetMyIdentity() {
-		Uri.Builder builder = Uri.parse("http://www.partyapp.example/partyapp/api/i/getMyIdentity").buildUpon();
+		Uri.Builder builder = Uri.parse(HttpApi.URL_GET_MY_IDENTITY).buildUpon();
 		builder.appendQueryParameter("partyId", String.valueOf(partyId));
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 				builder.build().toString(), null,
@@ -138,7 +138,7 @@ public class IdCardUserFragment extends LazyFragment {
 	
 	private void doRequestidentityVerify() {
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://www.partyapp.example/partyapp/api/i/requestIdentityVerify",
+				HttpApi.URL_REQUEST_IDENTITY_VERIFY,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

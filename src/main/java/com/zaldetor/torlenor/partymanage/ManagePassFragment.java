@@ -97,7 +97,7 @@ public class ManagePassFragment extends LazyFragment {
 	}
 	
 	private void doGetPartyPassedList() {
-		Uri.Builder builder = Uri.parse("http://www.partyapp.example/partyapp/api/i/getPartyManageList").buildUpon();
+		Uri.Builder builder = Uri.parse(HttpApi.URL_GET_PARTY_MANAGE_LIST).buildUpon();
 		builder.appendQueryParameter("partyId", String.valueOf(partyId));
 		builder.appendQueryParameter("status", String.valueOf(2));
 		Logger.d(TAG, "========doGetPartyPassedList url = " + builder.build().toString());
@@ -143,7 +143,7 @@ public class ManagePassFragment extends LazyFragment {
 	}
 	
 	private void doRejectUser(final User user) {
-		StringRequest rejectRequest = new StringRequest(Request.Method.POST, "http://www.partyapp.example/partyapp/api/i/kickoutParty",
+		StringRequest rejectRequest = new StringRequest(Request.Method.POST, HttpApi.URL_KICK_OUT_PARTY,
 				new Response.Listener<String>() {
 
 					@Override

@@ -101,7 +101,7 @@ public class ManageSignFragment extends LazyFragment {
 	private List<User> mUserList = new ArrayList<User>();
 
 	private void doGetPartySignList() {
-		Uri.Builder builder = Uri.parse("http://www.partyhub.example/api/i/getPartyManageList").buildUpon();
+		Uri.Builder builder = Uri.parse(HttpApi.URL_GET_PARTY_MANAGE_LIST).buildUpon();
 		builder.appendQueryParameter("partyId", String.valueOf(partyId));
 		builder.appendQueryParameter("status", String.valueOf(1));
 		Logger.d(TAG, "========doGetPartySignList url = " + builder.build().toString());
@@ -143,7 +143,7 @@ public class ManageSignFragment extends LazyFragment {
 	}
 
 	private void doAcceptUser(final User user) {
-		StringRequest request = new StringRequest(Method.POST, "http://www.partyhub.example/api/i/joinPartyPermit",
+		StringRequest request = new StringRequest(Method.POST, HttpApi.URL_JOIN_PARTY_PERMIT,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

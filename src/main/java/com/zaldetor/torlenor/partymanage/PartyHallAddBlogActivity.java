@@ -152,7 +152,7 @@ public class PartyHallAddBlogActivity extends UmengActivity {
 		params.put("partyId", String.valueOf(mPartyId));
 		params.put("msg", content);
 
-		ImagesUploadRequest request = new ImagesUploadRequest("http://www.partyhub.example/api/i/addPartyComment",
+		ImagesUploadRequest request = new ImagesUploadRequest(HttpApi.URL_ADD_PARTY_COMMENT,
 				"file", files, params,
 				new Response.Listener<String>() {
 					@Override

@@ -69,7 +69,7 @@ public class PartyMembersActivity extends UmengActivity {
      * once.
      */
     private void doGetPartyMembersList() {
-        Uri.Builder builder = Uri.parse("https://www.partyapp.example/app/api/getPartyMemberList").buildUpon();
+        Uri.Builder builder = Uri.parse(HttpApi.URL_GET_PARTY_MEMBER_LIST).buildUpon();
         builder.appendQueryParameter("partyId", String.valueOf(mPartyId));
         Logger.d(TAG, "========doGetPartyMembersList url = "
                 + builder.build().toString());

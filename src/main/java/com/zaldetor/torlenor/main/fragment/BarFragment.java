@@ -122,7 +122,7 @@ public class BarFragment extends LazyFragment {
 			mCurrentPage++;
 		}
 
-		String url = "http://www.nightlife.example/app/api/getBarList";
+		String url = HttpApi.URL_GET_BAR_LIST;
 		Uri.Builder builder = getBuilder(url, "");
 
 		Logger.d(TAG, "========doGetBarList url = " + builder.build().toString());
@@ -225,7 +225,7 @@ public class BarFragment extends LazyFragment {
 	}
 
 	private void doSearchBar() {
-		String url = "http://www.nightlife.example/app/api/getBarList";
+		String url = HttpApi.URL_GET_BAR_LIST;
 		Uri.Builder builder = getBuilder(url, keyword);
 
 		Logger.d(TAG, "========doSearchBar url = " + builder.build().toString());

@@ -80,7 +80,7 @@ public class MainFragment extends LazyFragment {
 	}
 
 	private void doGetNearPartyList(boolean showProgressDialog) {
-		String url = "http://www.party-app.example/app/api/getNearPartyList";
+		String url = HttpApi.URL_GET_NEAR_PARTY_LIST;
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String longitude = PreferenceHelper.getLongitude();
 		String latitude = PreferenceHelper.getLatitude();

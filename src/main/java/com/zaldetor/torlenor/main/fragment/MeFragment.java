@@ -139,7 +139,7 @@ public class MeFragment extends LazyFragment implements View.OnClickListener{
 			return;
 		}
 		
-		String url = "http://www.party-app.example/app/api/i/getPersonalCenter";
+		String url = HttpApi.URL_GET_PERSONAL_CENTER;
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -246,7 +246,7 @@ public class MeFragment extends LazyFragment implements View.OnClickListener{
 		case R.id.point_rule:{//积分规则
 			Intent intent = new Intent(getActivity(),WebViewActivity.class);
 			intent.putExtra("extra_title", "积分规则");
-			intent.putExtra("extra_url", "http://www.party-app.example/info/instruction.html");
+			intent.putExtra("extra_url", HttpApi.URL_INSTRUCTION_PAGE);
 			startActivity(intent);
 			break;
 		}
@@ -297,7 +297,7 @@ public class MeFragment extends LazyFragment implements View.OnClickListener{
 
 	private void doLogout() {
 
-		String url = "http://www.party-app.example/app/api/userLogout";
+		String url = HttpApi.URL_USER_LOGOUT;
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -335,7 +335,7 @@ public class MeFragment extends LazyFragment implements View.OnClickListener{
 	
 	private void doGetSurprise() {
 
-		String url = "http://www.party-app.example/app/api/i/getConsecutiveDaysSurprise";
+		String url = HttpApi.URL_GET_CONSECUTIVE_DAYS_SURPRISE;
 		
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 

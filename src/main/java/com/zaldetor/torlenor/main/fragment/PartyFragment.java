@@ -98,7 +98,7 @@ public class PartyFragment extends LazyFragment {
 		} else {
 			mCurrentPage++;
 		}
-		Uri.Builder b = Uri.parse("http://www.barhub.example/app/api/getPartyList").buildUpon();
+		Uri.Builder b = Uri.parse(HttpApi.URL_GET_PARTY_LIST).buildUpon();
 		b.appendQueryParameter("longitude", PreferenceHelper.getLongitude());
 		b.appendQueryParameter("latitude", PreferenceHelper.getLatitude());
 		b.appendQueryParameter("size", String.valueOf(10));
