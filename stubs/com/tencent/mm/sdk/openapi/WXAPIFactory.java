@@ -1,0 +1,26 @@
+// Stand-in for the Tencent WeChat SDK's factory: the handle only remembers the app id it is registered with.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new StubWXAPI(appId);
+    }
+
+    private static class StubWXAPI implements IWXAPI {
+
+        private String mAppId;
+
+        StubWXAPI(String appId) {
+            mAppId = appId;
+        }
+
+        @Override
+        public boolean registerApp(String appId) {
+            mAppId = appId;
+            return true;
+        }
+    }
+}
