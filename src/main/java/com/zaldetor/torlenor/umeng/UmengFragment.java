@@ -4,17 +4,19 @@ import android.support.v4.app.Fragment;
 
 import com.umeng.analytics.MobclickAgent;
 
-public class UmengFragment extends Fragment {
+public abstract class UmengFragment extends Fragment {
+
+    protected abstract String Tag();
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(getClass().getSimpleName());
+        MobclickAgent.onPageStart(Tag());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        MobclickAgent.onPageEnd(Tag());
     }
 }
