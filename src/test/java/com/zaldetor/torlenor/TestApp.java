@@ -26,7 +26,7 @@ public final class TestApp {
     }
 
     public static void startService() {
-        //service.ReplacementService.start(Integer.getInteger("service.port", 18080));
+        service.Service.start(Integer.getInteger("service.port", 18080));
     }
 
     /** Runs the main looper until every request that MyVolley queued has been answered. */
