@@ -94,6 +94,49 @@ public final class TestApp {
         settle();
     }
 
+    /** The SMS code that the service issued to this mobile (it prints it; there is no SMS gateway here). */
+    public static String smsCode(String mobile) {
+        try {
+            Field codes = service.Service.class.getDeclaredField("codes");
+            codes.setAccessible(true);
+            return (String) ((java.util.Map<?, ?>) codes.get(null)).get(mobile);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Calls the service directly, to set the stage for a test: form POST when params are given, else GET. */
+    public static org.json.JSONObject call(String url, String token, String... params) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (token != null) {
+                c.setRequestProperty(com.zaldetor.torlenor.api.HttpApi.HEADER_X_AUTH_TOKEN, token);
+            }
+            if (params.length > 0) {
+                StringBuilder body = new StringBuilder();
+                for (int i = 0; i < params.length; i += 2) {
+                    body.append(i == 0 ? "" : "&").append(params[i]).append('=')
+                            .append(java.net.URLEncoder.encode(params[i + 1], "UTF-8"));
+                }
+                c.setDoOutput(true);
+                c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+            }
+            String text = new String(c.getInputStream().readAllBytes(), "UTF-8");
+            org.json.JSONObject json = new org.json.JSONObject(text);
+            json.put("token", c.getHeaderField(com.zaldetor.torlenor.api.HttpApi.HEADER_X_AUTH_TOKEN));
+            return json;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Registers a user through the service and returns its token. */
+    public static String register(String mobile, String nickname) {
+        call(com.zaldetor.torlenor.api.HttpApi.URL_REQUEST_SMS, null, "mobile", mobile);
+        return call(com.zaldetor.torlenor.api.HttpApi.URL_USER_REGISTER, null, "mobile", mobile, "nickname", nickname,
+                "password", "123456", "vcode", smsCode(mobile)).optString("token");
+    }
+
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -132,7 +132,7 @@ public class LoginActivity extends UmengActivity {
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
 				String mp = String.format("%s:%s", mobile, password);
-				String authorization = "Basic " + Base64.encodeToString(mp.getBytes(), Base64.DEFAULT);
+				String authorization = "Basic " + Base64.encodeToString(mp.getBytes(), Base64.NO_WRAP);
 				headers.put("Authorization", authorization);
 				return headers;
 			}
