@@ -154,7 +154,7 @@ public class MeFriendsActivity extends UmengActivity {
 		for (int i = 0; i < length; i++) {
 			CharSequence key = keyword.subSequence(i, i + 1);
 			for (User user : mFriendList) {
-				if (user.getNickname().contains(key) || user.getPinYin().contains(key)) {
+				if ((user.getNickname().contains(key) || user.getPinYin().contains(key)) && !mSearchList.contains(user)) {
 					mSearchList.add(user);
 				}
 			}
