@@ -46,6 +46,11 @@ public class PartyMessageListActivity extends UmengActivity {
 
     private List<JSONObject> mMessageList = new ArrayList<JSONObject>();
 
+    // SystemMessageListActivity shows the system messages with its own title, address and clear type
+    protected String mName = "派对通知";
+    protected String mUrl = HttpApi.URL_GET_PARTY_MESSAGE;
+    protected int mType = 2;
+
     @Override
     protected String getTag() {
         return TAG;
@@ -70,18 +75,18 @@ public class PartyMessageListActivity extends UmengActivity {
                 showClearDialog();
             }
         });
-        ((TextView) this.findViewById(R.id.title)).setText("派对通知");
+        ((TextView) this.findViewById(R.id.title)).setText(mName);
 
         mListView = (ListView) findViewById(R.id.message_list);
         mListView.setEmptyView(findViewById(R.id.empty_view));
         mListAdapter = new MessageListAdapter(this);
         mListView.setAdapter(mListAdapter);
 
-        doGetPartyMessage();
+        doGetMessage();
     }
 
-    private void doGetPartyMessage() {
-        Uri.Builder builder = Uri.parse(HttpApi.URL_GET_PARTY_MESSAGE).buildUpon();
+    private void doGetMessage() {
+        Uri.Builder builder = Uri.parse(mUrl).buildUpon();
         builder.appendQueryParameter("page", String.valueOf(0));
         builder.appendQueryParameter("size", String.valueOf(100));
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, builder.build().toString(),
@@ -89,7 +94,7 @@ public class PartyMessageListActivity extends UmengActivity {
                 new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 cancelProgressDialog();
-                Logger.d(TAG, "==========doGetPartyMessage response = "
+                Logger.d(TAG, "==========doGetMessage response = "
                         + response.toString());
                 if (!HttpApi.parseResonse(PartyMessageListActivity.this, response)) {
                     return;
@@ -120,10 +125,18 @@ public class PartyMessageListActivity extends UmengActivity {
         showProgressDialog();
     }
 
+    protected void onMessageClick(JSONObject message) {
+        Party party = Party.create(new JSONObject());
+        party.setId(message.optLong("partyId"));
+        Intent intent = new Intent(this, PartyInfoActivity.class);
+        intent.putExtra(PartyInfoActivity.EXTRA_PARTY, party);
+        startActivity(intent);
+    }
+
     private void showClearDialog() {
         new AlertDialog.Builder(this)
         .setTitle("提示")
-        .setMessage("确认清空派对通知吗？")
+        .setMessage("确认清空" + mName + "吗？")
         .setPositiveButton("清空", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
@@ -150,7 +163,7 @@ public class PartyMessageListActivity extends UmengActivity {
                     return;
                 }
                 if (HttpApi.parseResonse(PartyMessageListActivity.this, resp)) {
-                    doGetPartyMessage();
+                    doGetMessage();
                 }
             }
         }, new Response.ErrorListener() {
@@ -169,7 +182,7 @@ public class PartyMessageListActivity extends UmengActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("type", String.valueOf(2));
+                map.put("type", String.valueOf(mType));
                 return map;
             }
         };
@@ -237,11 +250,7 @@ public class PartyMessageListActivity extends UmengActivity {
 
                 @Override
                 public void onClick(View v) {
-                    Party party = Party.create(new JSONObject());
-                    party.setId(message.optLong("partyId"));
-                    Intent intent = new Intent(PartyMessageListActivity.this, PartyInfoActivity.class);
-                    intent.putExtra(PartyInfoActivity.EXTRA_PARTY, party);
-                    startActivity(intent);
+                    onMessageClick(message);
                 }
             });
 

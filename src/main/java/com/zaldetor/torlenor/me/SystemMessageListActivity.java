@@ -1,236 +1,30 @@
 package com.zaldetor.torlenor.me;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.StringRequest;
-import com.zaldetor.torlenor.MyVolley;
-import com.zaldetor.torlenor.PreferenceHelper;
 import com.zaldetor.torlenor.api.HttpApi;
-import com.zaldetor.torlenor.common.DateTimeUtils;
-import com.zaldetor.torlenor.common.Logger;
-import com.zaldetor.torlenor.umeng.UmengActivity;
-import com.torlenor.user2.R;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SystemMessageListActivity extends UmengActivity {
-    private static final String TAG = SystemMessageListActivity.class.getSimpleName();
-
-    private ListView mListView;
-    private MessageListAdapter mListAdapter;
-
-    private List<JSONObject> mMessageList = new ArrayList<JSONObject>();
-
-    @Override
-    protected String getTag() {
-        return TAG;
-    }
+/**
+ * The system messages: the party message list with its own title, address and clear type; a message opens nothing.
+ */
+public class SystemMessageListActivity extends PartyMessageListActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        mName = "系统通知";
+        mUrl = HttpApi.URL_GET_SYSTEM_MESSAGE;
+        mType = 1;
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_message_list);
-
-        this.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        this.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                showClearDialog();
-            }
-        });
-        ((TextView) this.findViewById(R.id.title)).setText("系统通知");
-
-        mListView = (ListView) findViewById(R.id.message_list);
-        mListView.setEmptyView(findViewById(R.id.empty_view));
-        mListAdapter = new MessageListAdapter(this);
-        mListView.setAdapter(mListAdapter);
-
-        doGetSystemMessage();
-    }
-
-    private void doGetSystemMessage() {
-        Uri.Builder builder = Uri.parse(HttpApi.URL_GET_SYSTEM_MESSAGE).buildUpon();
-        builder.appendQueryParameter("page", String.valueOf(0));
-        builder.appendQueryParameter("size", String.valueOf(100));
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, builder.build().toString(),
-                null,
-                new Response.Listener<JSONObject>() {
-            public void onResponse(JSONObject response) {
-                cancelProgressDialog();
-                Logger.d(TAG, "==========doGetSystemMessage response = "
-                        + response.toString());
-                if (!HttpApi.parseResonse(SystemMessageListActivity.this, response)) {
-                    return;
-                }
-                mMessageList.clear();
-                JSONArray array = response.optJSONArray("content");
-                final int N = array.length();
-                for (int i = 0; i < N; i++) {
-                    mMessageList.add(array.optJSONObject(i));
-                }
-                mListAdapter.notifyDataSetChanged();
-            }
-        }, new Response.ErrorListener() {
-            public void onErrorResponse(VolleyError error) {
-                cancelProgressDialog();
-                HttpApi.parseError(SystemMessageListActivity.this, error);
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>(super.getHeaders());
-                params.put("x-auth-token", PreferenceHelper.getLoginToken());
-                return params;
-            }
-        };
-        request.setTag(TAG);
-        MyVolley.add(request);
-        showProgressDialog();
-    }
-
-    private void showClearDialog() {
-        new AlertDialog.Builder(this)
-        .setTitle("提示")
-        .setMessage("确认清空系统通知吗？")
-        .setPositiveButton("清空", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-                dialog.dismiss();
-                doClearMessage();
-            }
-        })
-        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-                dialog.dismiss();
-            }
-        })
-        .show();
-    }
-
-    private void doClearMessage() {
-        StringRequest request = new StringRequest(Request.Method.POST, HttpApi.URL_CLEAR_MESSAGE,
-                new Response.Listener<String>() {
-            public void onResponse(String response) {
-                cancelProgressDialog();
-                Logger.d(TAG, "==========doClearMessage response = "
-                        + response.toString());
-                JSONObject resp = HttpApi.toJSONObject(response);
-                if (resp == null) {
-                    return;
-                }
-                if (HttpApi.parseResonse(SystemMessageListActivity.this, resp)) {
-                    doGetSystemMessage();
-                }
-            }
-        }, new Response.ErrorListener() {
-            public void onErrorResponse(VolleyError error) {
-                cancelProgressDialog();
-                Logger.d(TAG, "Error : " + error.getMessage());
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>(super.getHeaders());
-                params.put("x-auth-token", PreferenceHelper.getLoginToken());
-                return params;
-            }
-
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> map = new HashMap<String, String>();
-                map.put("type", String.valueOf(1));
-                return map;
-            }
-        };
-        request.setTag(TAG);
-        MyVolley.add(request);
-        showProgressDialog();
-    }
-
-    private ProgressDialog mProgressDialog;
-
-    private void showProgressDialog() {
-        if (mProgressDialog == null) {
-            mProgressDialog = ProgressDialog.show(this, null, "正在加载数据，请稍后...", true, false);
-        }
-    }
-
-    private void cancelProgressDialog() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.cancel();
-            mProgressDialog = null;
-        }
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        MyVolley.cancelAll(TAG);
+    protected void onMessageClick(JSONObject message) {
     }
 
-    private class MessageListAdapter extends BaseAdapter {
-        private LayoutInflater mInflater;
-
-        public MessageListAdapter(Context c) {
-            mInflater = LayoutInflater.from(c);
-        }
-
-        @Override
-        public int getCount() {
-            return mMessageList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return position;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.system_message_list_item_view, parent, false);
-            }
-            JSONObject message = mMessageList.get(position);
-
-            ((TextView) convertView.findViewById(R.id.title)).setText(message.optString("title"));
-            ((TextView) convertView.findViewById(R.id.content)).setText(message.optString("content"));
-            ((TextView) convertView.findViewById(R.id.message_time)).setText(DateTimeUtils.format(message
-                    .optLong("createTime")));
-
-            return convertView;
-        }
+    @Override
+    protected String getTag() {
+        return SystemMessageListActivity.class.getSimpleName();
     }
 }
