@@ -203,9 +203,9 @@ public class MeSignPartyActivity extends UmengActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// An abandonment comes back as RESULT_CANCELED carrying extra_party_id. requestCode is not
+		// An abandonment comes back as RESULT_OK carrying extra_party_id. requestCode is not
 		// checked, and a result without data is ignored.
-		if (resultCode == RESULT_CANCELED && data != null) {
+		if (resultCode == RESULT_OK && data != null) {
 			long partyId = data.getLongExtra("extra_party_id", 0);
 			
 			Logger.d(TAG, "=========Abandon party id : " + partyId);
