@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * that User with RESULT_OK under the same extra name.
  */
 public class MeEditProfileActivity extends UmengActivity {
-	private static final String TAG = MeProfileActivity.class
+	private static final String TAG = MeEditProfileActivity.class
 			.getSimpleName();
 
 	private ProgressDialog mProgressDialog;
