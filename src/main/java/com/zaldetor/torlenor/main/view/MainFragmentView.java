@@ -80,6 +80,7 @@ public class MainFragmentView extends RelativeLayout  implements View.OnClickLis
 		}else{
 			findViewById(R.id.cur_party).setVisibility(VISIBLE);
 			findViewById(R.id.cur_party).setTag(currentParty);
+			((MainPartyView) findViewById(R.id.cur_party)).fillData(currentParty);
 		}
 		// Every slot is hidden first, so a shorter list than last time leaves no stale entries
 		// visible. Hidden slots keep their old tag and text, but a GONE view takes no clicks.
