@@ -69,10 +69,6 @@ public class PreferenceHelper {
         return PreferenceStore.getString(KEY_MOBILE, "");
     }
 
-    public static void setMobile(String mobile) {
-        PreferenceStore.putString(KEY_MOBILE, mobile);
-    }
-
     public static void setUserImage(String url) {
         PreferenceStore.putString(KEY_USER_IMAGE, url);
     }

@@ -25,8 +25,19 @@ public final class TestApp {
     private TestApp() {
     }
 
+    /**
+     * Starts the service once per JVM, and forgets the screens of earlier tests: Robolectric keeps the app's statics,
+     * so screens that an earlier test left open would still take events from the app-wide bus.
+     */
     public static void startService() {
         service.Service.start(Integer.getInteger("service.port", 18080));
+        try {
+            Field handlers = com.squareup.otto.Bus.class.getDeclaredField("handlersByType");
+            handlers.setAccessible(true);
+            ((java.util.Map<?, ?>) handlers.get(EventBusFactory.GLOBAL)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper until every request that MyVolley queued has been answered. */

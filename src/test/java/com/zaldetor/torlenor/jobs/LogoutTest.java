@@ -31,7 +31,7 @@ public class LogoutTest {
         TestApp.settle();
         main.findViewById(R.id.tab_me).performClick();
         TestApp.settle();
-        assertEquals("logout", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("logout", ((TextView) main.findViewById(R.id.item_user).findViewById(R.id.user_name)).getText().toString());
 
         main.findViewById(R.id.logout).performClick();
         TestApp.settle();

@@ -58,7 +58,7 @@ public class PersonalCentreTest {
     @Test
     public void showsCentreRulesAboutAndSendsFeedback() throws Exception {
         MainActivity main = openMeTab("13904000121");
-        assertEquals("小明", text(main, R.id.user_name));
+        assertEquals("小明", ((TextView) main.findViewById(R.id.item_user).findViewById(R.id.user_name)).getText().toString());
         assertEquals("2分", text(main, R.id.user_point));
         assertEquals("您已经使用嗨吧1天，启动嗨吧可自动签到，", text(main, R.id.sign_days));
         main.findViewById(R.id.view_sign).performClick();

@@ -35,23 +35,11 @@ public class ProvinceCity implements Serializable {
 		return cityId;
 	}
 
-	public void setCityId(long cityId) {
-		this.cityId = cityId;
-	}
-
 	public String getCityName() {
 		return cityName;
 	}
 
-	public void setCityName(String cityName) {
-		this.cityName = cityName;
-	}
-
 	public List<Region> getRegions() {
 		return mRegions;
-	}
-
-	public void setRegions(List<Region> regions) {
-		this.mRegions = regions;
 	}
 }

@@ -22,15 +22,7 @@ public class Region implements Serializable {
 		return regionId;
 	}
 
-	public void setRegionId(long regionId) {
-		this.regionId = regionId;
-	}
-
 	public String getRegionName() {
 		return regionName;
-	}
-
-	public void setRegionName(String regionName) {
-		this.regionName = regionName;
 	}
 }
