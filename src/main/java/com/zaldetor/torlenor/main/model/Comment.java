@@ -13,7 +13,11 @@ public class Comment implements Serializable {
 	private static final long serialVersionUID = -5081637279301946417L;
 
 	public static Comment create(JSONObject comment) {
-		Comment res = new Comment();
+		return read(new Comment(), comment);
+	}
+
+	// PartyHallBlog reads the same fields
+	static <T extends Comment> T read(T res, JSONObject comment) {
 		res.setId(comment.optLong("id"));
 		res.setUser(User.create(comment.optJSONObject("user")));
 		res.setContent(comment.optString("content"));
