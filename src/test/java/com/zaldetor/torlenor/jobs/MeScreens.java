@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test helper for t6's jobs: opens screens from the me tab and closes them again when the user leaves. */
+/** For the jobs that start from the me tab (my parties, favourites): opens their screens from the me tab and closes them again when the user leaves. */
 public final class MeScreens {
 
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
