@@ -33,7 +33,7 @@ public class ForgetPasswordActivity extends UmengActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_forget_password);
+		setContentView(getLayoutId());
 
 		findViewById(R.id.back).setOnClickListener(mOnClickListener);
 		findViewById(R.id.next).setOnClickListener(mOnClickListener);
@@ -60,12 +60,15 @@ public class ForgetPasswordActivity extends UmengActivity {
 						AndroidUtils.showShortToast(ForgetPasswordActivity.this, "请填写正确的11位手机号码");
 						return;
 					}
+					Intent intent = nextIntent(mobile);
+					if (intent == null) {
+						return;
+					}
 					String vCode = mVerifyCodeView.getText().toString();
 					if (TextUtils.isEmpty(vCode) || vCode.length() != 6) {
 						AndroidUtils.showShortToast(ForgetPasswordActivity.this, "请输入正确的验证码(6位)");
 						return;
 					}
-					Intent intent = new Intent(ForgetPasswordActivity.this, ResetPasswordActivity.class);
 					intent.putExtra("extra_vcode", vCode);
 					intent.putExtra("extra_mobile", mobile);
 					startActivityForResult(intent, 0);
@@ -74,6 +77,15 @@ public class ForgetPasswordActivity extends UmengActivity {
 			}
 		}
 	};
+
+	protected int getLayoutId() {
+		return R.layout.activity_forget_password;
+	}
+
+	/** The next step's screen for this mobile number, or null when the rest of this screen's input is wrong. */
+	protected Intent nextIntent(String mobile) {
+		return new Intent(this, ResetPasswordActivity.class);
+	}
 
 	private int mRemainTime = 60;
 	private Handler mHandler = new Handler();
