@@ -227,9 +227,12 @@ public class MyVolley {
                 }
 
                 FileOutputStream fos = new FileOutputStream(outFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 return outFile.getPath();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -121,7 +121,7 @@ public class ForgetPasswordActivity extends UmengActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				AndroidUtils.showShortToast(ForgetPasswordActivity.this, "获取验证码失败，请重试！");
 			}
 		}) {
 			@Override

@@ -109,6 +109,7 @@ public class PasswordActivity extends UmengActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				cancelProgressDialog();
+				AndroidUtils.showShortToast(PasswordActivity.this, "注册失败，请重试！");
 			}
 		};
 		JsonObjectHeadersRequest request = new JsonObjectHeadersRequest(Request.Method.POST, HttpApi.URL_USER_REGISTER,new JSONObject(params), listener, errorListener);

@@ -94,7 +94,7 @@ public class BarInfoActivity extends UmengActivity {
 					
 					@Override
 					public void onClick(View v) {
-						AndroidUtils.call(BarInfoActivity.this, mBar.getTelephone());
+						AndroidUtils.call(BarInfoActivity.this, mBar.getCellphone());
 					}
 				});
 				contentView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -214,6 +214,7 @@ public class BarInfoActivity extends UmengActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				cancelProgressDialog();
+				AndroidUtils.showShortToast(BarInfoActivity.this, "收藏失败，请重试！");
 				
 				Logger.d(TAG, "Error : " + error.getMessage());
 			}

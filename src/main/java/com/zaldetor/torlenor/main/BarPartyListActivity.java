@@ -13,6 +13,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.zaldetor.torlenor.EventBusFactory;
 import com.zaldetor.torlenor.MyVolley;
 import com.zaldetor.torlenor.api.HttpApi;
+import com.zaldetor.torlenor.common.AndroidUtils;
 import com.zaldetor.torlenor.common.Logger;
 import com.zaldetor.torlenor.common.widget.pulltorefresh.OnPullToRefreshListener;
 import com.zaldetor.torlenor.common.widget.pulltorefresh.PullToRefreshListView;
@@ -130,6 +131,7 @@ private static final String TAG = BarPartyListActivity.class.getSimpleName();
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						cancelProgressDialog();
+						AndroidUtils.showShortToast(BarPartyListActivity.this, "加载失败，请重试！");
 						Logger.d(TAG, "Error : " + error);
 					}
 				});

@@ -88,6 +88,7 @@ public class FeedbackActivity extends UmengActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				cancelProgressDialog();
+				AndroidUtils.showShortToast(FeedbackActivity.this, "反馈失败，请重试！");
 				
 				Logger.d(TAG, "Error : " + error.getMessage());
 			}

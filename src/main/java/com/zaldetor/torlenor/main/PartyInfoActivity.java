@@ -245,7 +245,8 @@ public class PartyInfoActivity extends WeiBoShareActivity {
                             }else{
                                 JSONObject content = jsonObject.optJSONObject("content");
                                 mParty = Party.create(content.optJSONObject("party"));
-                                refreshUI();
+                                // the booked count and header come from the party info
+                                doGetPartyInfo();
                             }
                             
                            
@@ -335,6 +336,7 @@ public class PartyInfoActivity extends WeiBoShareActivity {
     }
     
     private void doGetPartyCommentList(final boolean refresh) {
+        final int previousPage = mCurrentPage;
         if(refresh){
             mCurrentPage = 0;
         }else{
@@ -369,6 +371,8 @@ public class PartyInfoActivity extends WeiBoShareActivity {
                                 mCommentList.add(comment);
                             }
                             mCommentListAdater.updateData(mCommentList);
+                        } else {
+                            mCurrentPage = previousPage;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -377,6 +381,7 @@ public class PartyInfoActivity extends WeiBoShareActivity {
                     public void onErrorResponse(VolleyError error) {
                         mCommentListView.stopRefresh();
                         mCommentListView.stopLoadMore();
+                        mCurrentPage = previousPage;
                         Logger.d(TAG, "===========doGetPartyCommentList Error : " + error);
                     }
                 }) {

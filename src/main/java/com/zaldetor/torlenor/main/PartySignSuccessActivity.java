@@ -272,6 +272,7 @@ public class PartySignSuccessActivity extends WeiBoShareActivity {
         super.onDestroy();
 
         MyVolley.cancelAll(TAG);
+        cancelProgressDialog();
     }
 
     @Override

@@ -228,6 +228,7 @@ public class AbandonPartyActivity extends UmengActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     cancelProgressDialog();
+                    AndroidUtils.showShortToast(AbandonPartyActivity.this, "放弃派对失败，请重试！");
                     Logger.d(TAG, "Error : " + error.getMessage());
                 }
             }) {
@@ -287,5 +288,6 @@ public class AbandonPartyActivity extends UmengActivity {
     protected void onDestroy() {
         super.onDestroy();
         MyVolley.cancelAll(TAG);
+        cancelProgressDialog();
     }
 }

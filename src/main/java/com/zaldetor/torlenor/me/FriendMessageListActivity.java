@@ -232,6 +232,7 @@ public class FriendMessageListActivity extends UmengActivity {
     protected void onDestroy() {
         super.onDestroy();
         MyVolley.cancelAll(TAG);
+        cancelProgressDialog();
     }
     
     private class MessageListAdapter extends BaseAdapter{

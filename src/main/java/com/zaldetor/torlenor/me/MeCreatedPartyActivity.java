@@ -94,6 +94,7 @@ public class MeCreatedPartyActivity extends UmengActivity {
     }
     
 	private void doGetCreatedPartyList(final boolean refresh){
+		final int previousPage = mCurrentPage;
 		if (refresh){
 			mCurrentPage = 0;
 		} else {
@@ -117,6 +118,7 @@ public class MeCreatedPartyActivity extends UmengActivity {
 								"==========doGetCreatedPartyList response = "
 										+ response.toString());
 						if (!HttpApi.parseResonse(MeCreatedPartyActivity.this, response)) {
+							mCurrentPage = previousPage;
 							return;
 						}
 						JSONObject o = response.optJSONObject("content");
@@ -135,6 +137,7 @@ public class MeCreatedPartyActivity extends UmengActivity {
 					public void onErrorResponse(VolleyError error) {
 					    mListView.stopRefresh();
                         mListView.stopLoadMore();
+                        mCurrentPage = previousPage;
 						Logger.d(TAG, "Error : " + error);
 					}
 					

@@ -201,6 +201,7 @@ public class MeEditHobbyActivity extends UmengActivity{
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					cancelProgressDialog();
+					AndroidUtils.showShortToast(MeEditHobbyActivity.this, "保存失败，请重试！");
 				}
 			}) {
 				@Override
@@ -237,6 +238,7 @@ public class MeEditHobbyActivity extends UmengActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		MyVolley.cancelAll(TAG);
+		cancelProgressDialog();
 	}
 	
 	private void refreshUI() {

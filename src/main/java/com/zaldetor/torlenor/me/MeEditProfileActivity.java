@@ -374,6 +374,7 @@ public class MeEditProfileActivity extends UmengActivity {
 		// Drops every pending request tagged with TAG, covering both the industry list and the
 		// update.
 		MyVolley.cancelAll(TAG);
+		cancelProgressDialog();
 	}
 	
 }

@@ -292,6 +292,7 @@ public class MeFriendsActivity extends UmengActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		MyVolley.cancelAll(TAG);
+		cancelLoadingProgressDialog();
 	}
 
 }

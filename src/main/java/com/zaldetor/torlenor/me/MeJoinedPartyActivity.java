@@ -103,6 +103,7 @@ public class MeJoinedPartyActivity extends UmengActivity {
 	 * building the URL. After a refresh and two load-mores, the request sends page=2 with size=10.
 	 */
 	private void doGetJoinedPartyList(final boolean isRefresh) {
+		final int previousPage = mCurrentPage;
 		if (isRefresh) {
 			mCurrentPage = 0;
 		} else {
@@ -126,9 +127,10 @@ public class MeJoinedPartyActivity extends UmengActivity {
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
 				Logger.d(TAG, "==========doGetJoinedPartyList response = " + response.toString());
-				// On failure, the accumulated list and the current page number are left as they
-				// are.
+				// On failure, the accumulated list is left as it is and the page number goes back
+				// to its value before this request.
 				if (HttpApi.parseResonse(MeJoinedPartyActivity.this, response) == false) {
+					mCurrentPage = previousPage;
 					return;
 				}
 				// The payload nests the array: response.content is an object whose own "content"
@@ -158,6 +160,7 @@ public class MeJoinedPartyActivity extends UmengActivity {
 			public void onErrorResponse(VolleyError error) {
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
+				mCurrentPage = previousPage;
 				Logger.d(TAG, "Error : " + error);
 			}
 		}) {

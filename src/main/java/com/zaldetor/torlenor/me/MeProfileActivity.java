@@ -267,6 +267,7 @@ public class MeProfileActivity extends UmengActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                AndroidUtils.showShortToast(MeProfileActivity.this, "上传头像失败，请重试！");
                             }
                         }
                     }, new Response.ErrorListener() {

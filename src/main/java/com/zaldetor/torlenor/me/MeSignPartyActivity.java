@@ -115,6 +115,7 @@ public class MeSignPartyActivity extends UmengActivity {
 	 * load-mores it asks for page=2, which is items 20–29.
 	 */
 	private void doGetBookedPartyList(final boolean refresh) {
+		final int previousPage = mCurrentPage;
 		if (refresh) {
 			mCurrentPage = 0;
 		} else {
@@ -160,12 +161,15 @@ public class MeSignPartyActivity extends UmengActivity {
 							// The adapter copies both lists, so later changes here show only after
 							// updateData is called again.
 							mListAdapter.updateData(mPartyList, mAbandonPartyIds);
+						} else {
+							mCurrentPage = previousPage;
 						}
 					}
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
 						mListView.stopRefresh();
 						mListView.stopLoadMore();
+						mCurrentPage = previousPage;
 						
 						Logger.d(TAG, "Error : " + error);
 					}

@@ -91,8 +91,7 @@ public class MeSignPartyListItemView extends LinearLayout implements View.OnClic
 		}
 		
 		mPartyNameView.setText(data.getTitle());
-		// Status codes map to a label and a color. Status 3 sets neither, so the view keeps
-		// whatever it showed before.
+		// Status codes map to a label and a color.
 		switch (data.getStatus()) {
 		case 1:
 			mPartyStatusView.setText("/招募中...");
@@ -103,6 +102,8 @@ public class MeSignPartyListItemView extends LinearLayout implements View.OnClic
 			mPartyStatusView.setTextColor(getResources().getColor(R.color.party_status_color));
 			break;
 		case 3:
+			mPartyStatusView.setText("/已取消...");
+			mPartyStatusView.setTextColor(getResources().getColor(R.color.party_status_color));
 			break;
 		default:
 			mPartyStatusView.setText("停止招募...");

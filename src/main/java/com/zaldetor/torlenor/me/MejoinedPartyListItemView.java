@@ -79,7 +79,7 @@ public class MejoinedPartyListItemView extends LinearLayout implements BindableV
 		mUserNameView.setText(data.getUser().getNickname());
 		
 		mPartyNameView.setText(data.getTitle());
-		// Status 3 changes neither text nor color, so a recycled row keeps its earlier status.
+		// Each status sets both text and color, so a recycled row shows only this party's status.
 		switch (data.getStatus()) {
 		case 1:
 			mPartyStatusView.setText("/招募中...");
@@ -90,6 +90,8 @@ public class MejoinedPartyListItemView extends LinearLayout implements BindableV
 			mPartyStatusView.setTextColor(getResources().getColor(R.color.party_status_color));
 			break;
 		case 3:
+			mPartyStatusView.setText("/已取消...");
+			mPartyStatusView.setTextColor(getResources().getColor(R.color.party_status_color));
 			break;
 		default:
 			mPartyStatusView.setText("停止招募...");

@@ -97,6 +97,7 @@ public class OldCreatePartyFragment extends LazyFragment {
      * load-more asks for page 1.
      */
     private void doGetRecentCreatedPartyList(final boolean refresh){
+        final int previousPage = mCurrentPage;
         if (refresh) {
             mCurrentPage = 0;
         } else {
@@ -141,6 +142,8 @@ public class OldCreatePartyFragment extends LazyFragment {
                     .setVisibility(mPartyList.isEmpty() ? View.VISIBLE : View.GONE);
 
                     mListAdater.updateData(mPartyList);
+                } else {
+                    mCurrentPage = previousPage;
                 }
             }
             
@@ -150,6 +153,7 @@ public class OldCreatePartyFragment extends LazyFragment {
             public void onErrorResponse(VolleyError error) {
                 mListView.stopLoadMore();
                 mListView.stopRefresh();
+                mCurrentPage = previousPage;
                 
                 Logger.d(TAG, "Error : " + error);
             }

@@ -97,6 +97,7 @@ public class OldJoinPartyFragment extends LazyFragment {
      * For example, two load-mores after a refresh ask for pages 1 and 2.
      */
     private void doGetRecentJoinedPartyList(final boolean refresh){
+        final int previousPage = mCurrentPage;
         if (refresh) {
             mCurrentPage = 0;
         } else {
@@ -139,6 +140,8 @@ public class OldJoinPartyFragment extends LazyFragment {
                     mView.findViewById(R.id.empty_view)
                     .setVisibility(mPartyList.isEmpty() ? View.VISIBLE : View.GONE);
                     mListAdater.updateData(mPartyList);
+                } else {
+                    mCurrentPage = previousPage;
                 }
             }
             
@@ -148,6 +151,7 @@ public class OldJoinPartyFragment extends LazyFragment {
             public void onErrorResponse(VolleyError error) {
                 mListView.stopLoadMore();
                 mListView.stopRefresh();
+                mCurrentPage = previousPage;
                 
                 Logger.d(TAG, "Error : " + error);
             }

@@ -114,6 +114,7 @@ public class PreferBarFragment extends LazyFragment {
      * changes before the request is sent.
      */
     private void doGetCollectBarList(final boolean isStart) {
+        final int previousPage = mCurrentPage;
         if (isStart)
             mCurrentPage = 0;
         else
@@ -163,6 +164,8 @@ public class PreferBarFragment extends LazyFragment {
                             mView.findViewById(R.id.empty_view).setVisibility(mBarList.isEmpty() ? View.VISIBLE : View.GONE);
 
                             mListAdapter.updateData(mBarList);
+                        } else {
+                            mCurrentPage = previousPage;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -170,6 +173,7 @@ public class PreferBarFragment extends LazyFragment {
             public void onErrorResponse(VolleyError error) {
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
+                mCurrentPage = previousPage;
 
                 Logger.d(TAG, "Error : " + error);
             }
@@ -262,7 +266,7 @@ public class PreferBarFragment extends LazyFragment {
                 view.findViewById(R.id.call).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AndroidUtils.call(getActivity(), bar.getTelephone());
+                        AndroidUtils.call(getActivity(), bar.getCellphone());
                     }
                 });
 

@@ -101,6 +101,7 @@ public class PreferPartyFragment extends LazyFragment {
     }
 
     private void doGetCollectPartyList(final boolean isStart) {
+        final int previousPage = mCurrentPage;
         if (isStart)
             mCurrentPage = 0;
         else
@@ -147,6 +148,8 @@ public class PreferPartyFragment extends LazyFragment {
                             mView.findViewById(R.id.empty_view).setVisibility(mPartyList.isEmpty() ? View.VISIBLE : View.GONE);
 
                             mListAdater.updateData(mPartyList);
+                        } else {
+                            mCurrentPage = previousPage;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -154,6 +157,7 @@ public class PreferPartyFragment extends LazyFragment {
             public void onErrorResponse(VolleyError error) {
                 mListView.stopLoadMore();
                 mListView.stopRefresh();
+                mCurrentPage = previousPage;
 
                 Logger.d(TAG, "Error : " + error);
             }

@@ -127,7 +127,7 @@ public class NewPartyActivity extends UmengActivity {
 							@Override
 							public void onClick(View v) {
 								AndroidUtils.call(NewPartyActivity.this,
-										mBar.getTelephone());
+										mBar.getCellphone());
 							}
 						});
 				view.findViewById(R.id.cancel).setOnClickListener(
@@ -222,14 +222,16 @@ public class NewPartyActivity extends UmengActivity {
 										+ (mPartyCalendar.getTimeInMillis() - System
 												.currentTimeMillis()));
 
-						// Rejects times at or before now. The calendar is reset to now and the
-						// picker reopens, leaving the previously shown time text unchanged.
+						// Rejects times at or before now. The calendar is reset to now, the shown
+						// time is cleared so that the form asks for a time again, and the picker
+						// reopens.
 						if (mPartyCalendar.getTimeInMillis() <= System
 								.currentTimeMillis()) {
 							AndroidUtils.showShortToast(NewPartyActivity.this,
 									"不能选择当前时间以前的日期");
 							mPartyCalendar.setTimeInMillis(System
 									.currentTimeMillis());
+							mPartyTimeView.setText(null);
 							dialog.dismiss();
 							showDateTimePickerDialog();
 							return;
@@ -260,7 +262,8 @@ public class NewPartyActivity extends UmengActivity {
 			return;
 		}
 
-		if (mPartyCalendar == null) {
+		// The time text is shown only for an accepted choice.
+		if (mPartyCalendar == null || TextUtils.isEmpty(mPartyTimeView.getText())) {
 			AndroidUtils.showShortToast(this, "请选择时间");
 			return;
 		}
@@ -292,8 +295,7 @@ public class NewPartyActivity extends UmengActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("title", title);
 		params.put("barId", String.valueOf(mBar.getId()));
-		// Epoch millis as a decimal string. If no time was ever confirmed, this is the moment the
-		// screen was created.
+		// Epoch millis as a decimal string, of the last accepted choice.
 		params.put("startDate", String.valueOf(mPartyCalendar.getTimeInMillis()));
 		params.put("desc", desc);
 		params.put("members", members);
@@ -334,8 +336,9 @@ public class NewPartyActivity extends UmengActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Errors are only logged. The form keeps its input for another attempt.
+						// The form keeps its input for another attempt.
 						cancelProgressDialog();
+						AndroidUtils.showShortToast(NewPartyActivity.this, "创建派对失败，请重试！");
 						Logger.d(TAG,
 								"==========doCreateNewParty VolleyError = "
 										+ error.toString());

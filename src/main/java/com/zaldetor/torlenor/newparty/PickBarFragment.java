@@ -112,8 +112,10 @@ public class PickBarFragment extends LazyFragment {
 	/**
 	 * The page counter changes before the URL is built, because getBuilder reads mCurrentPage.
 	 * Pages start at 0, so a refresh followed by two load-mores asks for pages 0, 1 and 2.
+	 * A failed request puts the counter back, so the next load-more asks for the same page again.
 	 */
 	private void doGetBarList(final boolean refresh) {
+		final int previousPage = mCurrentPage;
 		if (refresh) {
 			mCurrentPage = 0;
 		} else {
@@ -150,6 +152,8 @@ public class PickBarFragment extends LazyFragment {
 							
 							mFragmentView.setEmptyViewShown(mBarList.isEmpty());
 							mBarListAdater.updateData(mBarList);
+						} else {
+							mCurrentPage = previousPage;
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -157,6 +161,7 @@ public class PickBarFragment extends LazyFragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mFragmentView.stopLoadingState();
+						mCurrentPage = previousPage;
 						Logger.d(TAG, "Error : " + error);
 					}
 				});
@@ -173,7 +178,8 @@ public class PickBarFragment extends LazyFragment {
 		builder.appendQueryParameter("longitude", PreferenceHelper.getLongitude());
 		builder.appendQueryParameter("latitude", PreferenceHelper.getLatitude());
 		builder.appendQueryParameter("size", String.valueOf(10));
-		builder.appendQueryParameter("page", String.valueOf(mCurrentPage));
+		// A search always asks for the first page of its matches.
+		builder.appendQueryParameter("page", String.valueOf(TextUtils.isEmpty(keyword) ? mCurrentPage : 0));
 		
 		// Type 0 means no type filter. Any BarType other than the three listed sends 0.
 		int type = 0;

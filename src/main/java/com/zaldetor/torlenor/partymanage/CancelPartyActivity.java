@@ -315,5 +315,6 @@ public class CancelPartyActivity extends UmengActivity {
         // Cancels pending requests so their listeners never touch this activity after it is
         // destroyed.
         MyVolley.cancelAll(TAG);
+        cancelProgressDialog();
     }
 }

@@ -249,7 +249,8 @@ public class IdCardMeFragment extends LazyFragment {
         } else {
             mView.findViewById(R.id.party_reward_frame).setVisibility(View.VISIBLE);
         }
-        boolean couldShowPartyCode = partyPokerListCount >= redLine;
+        // party is set with the count and the threshold, once the identity list has arrived
+        boolean couldShowPartyCode = party != null && partyPokerListCount >= redLine;
         if(couldShowPartyCode) {
             mPartyCodeView.setText("签到奖励兑换码：" + partyCode);
         } else {
@@ -448,5 +449,6 @@ public class IdCardMeFragment extends LazyFragment {
     public void onDestroy() {
         super.onDestroy();
         MyVolley.cancelAll(TAG);
+        cancelProgressDialog();
     }
 }

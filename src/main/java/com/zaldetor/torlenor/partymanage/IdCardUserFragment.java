@@ -156,6 +156,7 @@ public class IdCardUserFragment extends LazyFragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						cancelProgressDialog();
+						AndroidUtils.showShortToast(getActivity(), "验证失败，请重试！");
 						Logger.d(TAG, "Error : " + error.getMessage());
 					}
 				}) {
@@ -203,5 +204,6 @@ public class IdCardUserFragment extends LazyFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		MyVolley.cancelAll(TAG);
+		cancelProgressDialog();
 	}
 }

@@ -53,6 +53,9 @@ public class ListImagesContainer extends LinearLayout {
 			}
 			createHorizontalItem(blog, top);
 			createHorizontalItem(blog, middle);
+			if (!bottom.isEmpty()) {
+				createHorizontalItem(blog, bottom);
+			}
 		} else {
 			createHorizontalItem(blog, imageList);
 		}

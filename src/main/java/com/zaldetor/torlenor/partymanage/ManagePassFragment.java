@@ -225,5 +225,6 @@ public class ManagePassFragment extends LazyFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		MyVolley.cancelAll(TAG);
+		cancelProgressDialog();
 	}
 }

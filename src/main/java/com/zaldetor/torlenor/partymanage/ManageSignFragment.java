@@ -213,6 +213,7 @@ public class ManageSignFragment extends LazyFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		MyVolley.cancelAll(TAG);
+		cancelProgressDialog();
 	}
 
 	private long partyId;

@@ -167,6 +167,7 @@ public class PartyHallAddBlogActivity extends UmengActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AndroidUtils.showShortToast(PartyHallAddBlogActivity.this, "发送失败，请重试！");
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -108,6 +108,7 @@ public class PartyHallFragment extends LazyFragment {
 	}
 
 	private void doGetBlogList(final boolean refresh) {
+		final int previousPage = mCurrentPage;
 		if (refresh) {
 			mCurrentPage = 0;
 		} else {
@@ -137,6 +138,8 @@ public class PartyHallFragment extends LazyFragment {
 							}
 							mBlogListView.setPullLoadEnable(length >= PAGE_SIZE);
 							mBlogListAdapter.notifyDataSetChanged();
+						} else {
+							mCurrentPage = previousPage;
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -145,6 +148,7 @@ public class PartyHallFragment extends LazyFragment {
 					public void onErrorResponse(VolleyError error) {
 						mBlogListView.stopRefresh();
 						mBlogListView.stopLoadMore();
+						mCurrentPage = previousPage;
 						Logger.d(TAG, "Error : " + error);
 						HttpApi.parseError(getActivity(), error);
 					}

@@ -223,5 +223,6 @@ public class PartyMembersActivity extends UmengActivity {
         // Cancels the pending member request so its callbacks don't run against a destroyed
         // activity.
         MyVolley.cancelAll(TAG);
+        cancelProgressDialog();
     }
 }

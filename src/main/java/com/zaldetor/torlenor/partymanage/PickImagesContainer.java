@@ -52,8 +52,8 @@ public class PickImagesContainer extends LinearLayout {
 
     /**
      * Up to three images form a single row. Longer lists are grouped by index into 0-2, 3-5 and 6
-     * onward, and rows are built from the first two groups. For example, 5 images give a row of 3
-     * and a row of 2.
+     * onward, and each group that holds images becomes a row. For example, 5 images give a row of
+     * 3 and a row of 2.
      */
     private void createImages(List<ImageModel> imageList) {
         if (imageList.size() > 3) {
@@ -72,6 +72,9 @@ public class PickImagesContainer extends LinearLayout {
             }
             createHorizontalItem(tempList1);
             createHorizontalItem(tempList2);
+            if (!tempList3.isEmpty()) {
+                createHorizontalItem(tempList3);
+            }
         } else {
             createHorizontalItem(imageList);
         }

@@ -116,6 +116,7 @@ public class BarFragment extends LazyFragment {
 
 	private void doGetBarList(final boolean refresh) {
 
+		final int previousPage = mCurrentPage;
 		if (refresh) {
 			mCurrentPage = 0;
 		} else {
@@ -158,6 +159,8 @@ public class BarFragment extends LazyFragment {
 							mFragmentView.setEmptyViewShown(mBarList.isEmpty());
 
 							mBarListAdater.updateData(mBarList);
+						} else {
+							mCurrentPage = previousPage;
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -165,6 +168,7 @@ public class BarFragment extends LazyFragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mFragmentView.stopLoadingState();
+						mCurrentPage = previousPage;
 						Logger.d(TAG, "Error : " + error);
 					}
 				});
@@ -179,7 +183,8 @@ public class BarFragment extends LazyFragment {
 				PreferenceHelper.getLongitude());
 		builder.appendQueryParameter("latitude", PreferenceHelper.getLatitude());
 		builder.appendQueryParameter("size", String.valueOf(10));
-		builder.appendQueryParameter("page", String.valueOf(mCurrentPage));
+		// a search always asks for the first page of its matches
+		builder.appendQueryParameter("page", String.valueOf(TextUtils.isEmpty(keyword) ? mCurrentPage : 0));
 		// server-side bar type codes: 0 = any, 1 = disco, 2 = quiet, 3 = music
 		int typeValue = 0;
 		switch (PreferenceHelper.getBarType()) {
@@ -379,6 +384,7 @@ public class BarFragment extends LazyFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		MyVolley.cancelAll(TAG);
+		cancelProgressDialog();
 	}
 
 	private class EventHandler {
@@ -464,7 +470,7 @@ public class BarFragment extends LazyFragment {
 							@Override
 							public void onClick(View v) {
 								AndroidUtils.call(getActivity(),
-										bar.getTelephone());
+										bar.getCellphone());
 							}
 						});
 				view.findViewById(R.id.cancel).setOnClickListener(

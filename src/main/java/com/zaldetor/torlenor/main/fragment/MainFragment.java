@@ -180,5 +180,6 @@ public class MainFragment extends LazyFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		MyVolley.cancelAll(TAG);
+		cancelProgressDialog();
 	}
 }

@@ -316,6 +316,7 @@ public class MeFragment extends LazyFragment implements View.OnClickListener{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				cancelProgressDialog();
+				AndroidUtils.showShortToast(getActivity(), "退出登录失败，请重试！");
 				Logger.d(TAG, "==========doLogout VolleyError = " + error.toString());
 			}
 		}){
@@ -352,6 +353,7 @@ public class MeFragment extends LazyFragment implements View.OnClickListener{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				cancelProgressDialog();
+				AndroidUtils.showShortToast(getActivity(), "获取惊喜失败，请重试！");
 			}
 		}){
 			@Override
@@ -420,5 +422,7 @@ public class MeFragment extends LazyFragment implements View.OnClickListener{
 	public void onDestroy() {
 		super.onDestroy();
 		MyVolley.cancelAll(TAG);
+		canceLoadingProgressDialog();
+		cancelProgressDialog();
 	}
 }

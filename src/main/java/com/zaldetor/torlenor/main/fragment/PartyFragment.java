@@ -91,8 +91,10 @@ public class PartyFragment extends LazyFragment {
 	/**
 	 * Page index is zero-based. A refresh resets it to 0, and a load-more advances it before the
 	 * request is built, so the request asks for the next page of 10.
+	 * A failed request puts it back, so the next load-more asks for the same page again.
 	 */
 	private void doGetPartyList(final boolean refresh ) {
+		final int previousPage = mCurrentPage;
 		if (refresh) {
 			mCurrentPage = 0;
 		} else {
@@ -193,6 +195,8 @@ public class PartyFragment extends LazyFragment {
 							}
 							mFragmentView.setEmptyViewShown(HttpApi.mPartyList.isEmpty());
 							mPartyListAdater.updateData(HttpApi.mPartyList);
+						} else {
+							mCurrentPage = previousPage;
 						}
 					}
 				},
@@ -200,6 +204,7 @@ public class PartyFragment extends LazyFragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mFragmentView.stopLoadingState();
+						mCurrentPage = previousPage;
 						Logger.d(TAG, "Error : " + error);
 					}
 				});
