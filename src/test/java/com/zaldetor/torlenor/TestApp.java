@@ -15,7 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.torlenor.user2.R;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -61,19 +66,75 @@ public final class TestApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static RequestQueue queue() throws ReflectiveOperationException {
+        Field queueField = MyVolley.class.getDeclaredField("mRequestQueue");
+        queueField.setAccessible(true);
+        return (RequestQueue) queueField.get(null);
+    }
+
+    /** Runs the action with the app's requests held back, as on a slow network, then lets them go. */
+    public static void held(Runnable action) {
+        try {
+            queue().stop();
+            action.run();
+            queue().start();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private static int pendingRequests() {
         try {
-            Field queueField = MyVolley.class.getDeclaredField("mRequestQueue");
-            queueField.setAccessible(true);
             Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
             current.setAccessible(true);
-            Set<?> requests = (Set<?>) current.get(queueField.get(null));
+            Set<?> requests = (Set<?>) current.get(queue());
             synchronized (requests) {
                 return requests.size();
             }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Runs the action while the service can't be reached, as when the network fails, then brings the service back. */
+    public static void offline(Runnable action) {
+        try {
+            Field field = service.Service.class.getDeclaredField("server");
+            field.setAccessible(true);
+            HttpServer down = (HttpServer) field.get(null);
+            down.stop(0);
+            action.run();
+            settle();
+            Method handle = service.Service.class.getDeclaredMethod("handle", HttpExchange.class);
+            handle.setAccessible(true);
+            HttpServer up = HttpServer.create(down.getAddress(), 0);
+            up.createContext("/service", exchange -> {
+                try {
+                    handle.invoke(null, exchange);
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            up.start();
+            field.set(null, up);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Taps the list's load-more footer while the network fails, then once more when it is back. */
+    public static void loadMoreAfterAFailure(View list) {
+        offline(() -> list.findViewById(R.id.footer_layout).performClick());
+        list.findViewById(R.id.footer_layout).performClick();
+        settle();
+    }
+
+    /** Taps call in the latest dialog and returns the number it dialled from the given screen, after the one it showed. */
+    public static String dialled(Activity from) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String shown = ((TextView) dialog.findViewById(R.id.phone)).getText().toString();
+        dialog.findViewById(R.id.call).performClick();
+        return shown + " " + shadowOf(from).getNextStartedActivity().getDataString();
     }
 
     /** Starts the activity that the given one started last, as Android would. */

@@ -113,6 +113,9 @@ public class BarInfoTest {
 
         info.findViewById(R.id.create_party).performClick();
         assertEquals("三里屯回声酒吧", text(TestApp.next(info), R.id.party_location));
+
+        info.findViewById(R.id.book_seat).performClick();
+        assertEquals("13910000001 tel:13910000001", TestApp.dialled(info));
     }
 
     @Test

@@ -114,6 +114,14 @@ public class BarListTest {
     }
 
     @Test
+    public void bookingDialogDialsTheNumberItShows() {
+        com.zaldetor.torlenor.PreferenceHelper.setLoginToken(TestApp.register("13902000801", "订座"));
+        BarInfoTest.row((ListView) page.findViewById(R.id.bar_list), R.id.bar_name, "工体月光").findViewById(R.id.book_seat)
+                .performClick();
+        assertEquals("13910000002 tel:13910000002", TestApp.dialled(main));
+    }
+
+    @Test
     public void aSearchWithNoMatchShowsTheEmptyView() {
         search("没有这家");
         assertTrue(rows().isEmpty());

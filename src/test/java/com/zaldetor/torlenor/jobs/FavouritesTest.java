@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.torlenor.user2.R;
 import com.zaldetor.torlenor.TestApp;
 import com.zaldetor.torlenor.api.HttpApi;
+import com.zaldetor.torlenor.main.model.Party;
 import com.zaldetor.torlenor.me.MePreferActivity;
 
 import org.junit.After;
@@ -19,6 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 17: favourites from the me tab (collected parties and collected bars). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +59,30 @@ public class FavouritesTest {
         View bars = page(prefer, MePreferActivity.TAB_BAR);
         assertNotNull(row(bars.findViewById(R.id.prefer_list), "南锣小院"));
         assertNull(row(bars.findViewById(R.id.prefer_list), "五道口码头"));
+
+        row(bars.findViewById(R.id.prefer_list), "南锣小院").findViewById(R.id.book_seat).performClick();
+        assertEquals("13910000003 tel:13910000003", TestApp.dialled(prefer));
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() throws Exception {
+        String owner = TestApp.register("13906000203", "翻页收藏主人");
+        String user = TestApp.register("13906000204", "翻页收藏者");
+        List<String> expected = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            String title = String.format("收藏翻页派对%02d", i);
+            expected.add(0, title);
+            String id = TestApp.call(HttpApi.URL_CREATE_PARTY, owner, "title", title, "barId", "4", "startDate",
+                    String.valueOf(System.currentTimeMillis() + i * 86400000L), "desc", "d", "members", "8")
+                    .getJSONObject("content").getJSONObject("party").getString("id");
+            TestApp.call(HttpApi.URL_COLLECT_PARTY, user, "partyId", id);
+        }
+        ListView list = page(fromMeTab(user, R.id.item_prefer_party), MePreferActivity.TAB_PARTY).findViewById(R.id.prefer_list);
+        TestApp.loadMoreAfterAFailure(list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Party) titles.add(((Party) list.getAdapter().getItem(i)).getTitle());
+        }
+        assertEquals(expected, titles);
     }
 }

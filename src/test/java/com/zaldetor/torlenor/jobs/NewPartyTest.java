@@ -19,6 +19,7 @@ import com.zaldetor.torlenor.PreferenceHelper;
 import com.zaldetor.torlenor.TestApp;
 import com.zaldetor.torlenor.api.HttpApi;
 import com.zaldetor.torlenor.main.MainActivity;
+import com.zaldetor.torlenor.main.model.Bar;
 import com.zaldetor.torlenor.newparty.NewPartyActivity;
 import com.zaldetor.torlenor.newparty.NewPartySuccessActivity;
 import com.zaldetor.torlenor.newparty.PickBarActivity;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -80,15 +82,7 @@ public class NewPartyTest {
         ((EditText) form.findViewById(R.id.party_name)).setText("胡同周末小聚会");
         ((EditText) form.findViewById(R.id.party_description)).setText("一起喝一杯");
         form.findViewById(R.id.party_time).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 2);
-        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR),
-                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        ((TimePicker) dialog.findViewById(R.id.time_picker)).setHour(21);
-        ((TimePicker) dialog.findViewById(R.id.time_picker)).setMinute(30);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.settle();
+        Calendar day = pickTime(2);
         ((EditText) form.findViewById(R.id.party_number)).setText("8");
         form.findViewById(R.id.read_declare).performClick();
         form.findViewById(R.id.confirm).performClick();
@@ -112,6 +106,44 @@ public class NewPartyTest {
         success.findViewById(R.id.btn_view).performClick();
         PartyInfoActivity info = TestApp.next(success);
         assertEquals("胡同周末小聚会", ((TextView) info.findViewById(R.id.party_name)).getText().toString());
+    }
+
+    /** Picks 21:30 on the day that many days from today in the open time picker and confirms it. */
+    private static Calendar pickTime(int days) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) dialog.findViewById(R.id.time_picker)).setHour(21);
+        ((TimePicker) dialog.findViewById(R.id.time_picker)).setMinute(30);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.settle();
+        return day;
+    }
+
+    @Test
+    public void aTimeMustBePickedAndLieAhead() throws Exception {
+        PreferenceHelper.setLoginToken(token = TestApp.register("13904000113", "organiser"));
+        Bar bar = Bar.create(TestApp.call(HttpApi.URL_GET_BAR_LIST + "?keyword=" + java.net.URLEncoder.encode("南锣", "UTF-8"),
+                null).getJSONObject("content").getJSONArray("content").getJSONObject(0));
+        NewPartyActivity form = Robolectric.buildActivity(NewPartyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewPartyActivity.class).putExtra("extra_bar", bar)).setup().get();
+        form.findViewById(R.id.call_bar).performClick();
+        assertEquals("13910000003 tel:13910000003", TestApp.dialled(form));
+
+        ((EditText) form.findViewById(R.id.party_name)).setText("时间测试小聚会");
+        form.findViewById(R.id.confirm).performClick();
+        assertEquals("请选择时间", TestApp.lastToast());
+        form.findViewById(R.id.party_time).performClick();
+        pickTime(2);
+        form.findViewById(R.id.party_time).performClick();
+        pickTime(-1);
+        assertEquals("不能选择当前时间以前的日期", TestApp.lastToast());
+        ShadowAlertDialog.getLatestDialog().cancel(); // backs out of the reopened picker
+        form.findViewById(R.id.confirm).performClick();
+        assertEquals("请选择时间", TestApp.lastToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test

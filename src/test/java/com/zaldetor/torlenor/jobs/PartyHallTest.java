@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,9 +21,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.torlenor.user2.R;
+import com.zaldetor.torlenor.MyVolley;
 import com.zaldetor.torlenor.PreferenceHelper;
 import com.zaldetor.torlenor.TestApp;
 import com.zaldetor.torlenor.api.HttpApi;
+import com.zaldetor.torlenor.common.ImagesUploadRequest;
 import com.zaldetor.torlenor.main.PartyInfoActivity;
 import com.zaldetor.torlenor.partymanage.ImagePickActivity;
 import com.zaldetor.torlenor.partymanage.ImagePreviewActivity;
@@ -36,7 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Job 19: the party hall of a started party, for a member (identity, a post with an image) and the organiser. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +98,14 @@ public class PartyHallTest {
                 .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + index).getView();
     }
 
+    /** Writes a one-pixel picture into the app's cache and returns it. */
+    private static File photo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Files.write(file.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        return file;
+    }
+
     private static View firstImageCell(Activity add) {
         return ((ViewGroup) ((ViewGroup) add.findViewById(R.id.image_container)).getChildAt(0)).getChildAt(0);
     }
@@ -117,9 +134,7 @@ public class PartyHallTest {
         add.findViewById(R.id.post).performClick();
         assertEquals("请填写文字或选择照片", TestApp.lastToast());
 
-        Photos.path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png").getPath();
-        Files.write(new File(Photos.path).toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        Photos.path = photo().getPath();
         Robolectric.setupContentProvider(Photos.class, "media");
         firstImageCell(add).performClick();
         ImagePickActivity pick = TestApp.next(add);
@@ -141,6 +156,48 @@ public class PartyHallTest {
         assertTrue(posts, posts.contains("cheers19") && posts.contains("ListImageGridItemView"));
         assertTrue(TestApp.call(HttpApi.URL_I_GET_PARTY_COMMENT_LIST + "?partyId=" + partyId, guest)
                 .optJSONArray("content").optJSONObject(0).optJSONArray("images").optString(0).contains("/files/"));
+    }
+
+    @Test
+    public void aPostWithSevenImagesShowsThemAll() throws Exception {
+        startParty("3");
+        Map<String, String> params = new HashMap<>();
+        params.put("partyId", partyId);
+        params.put("msg", "seven19");
+        MyVolley.add(new ImagesUploadRequest(HttpApi.URL_ADD_PARTY_COMMENT, "file", Collections.nCopies(7, photo()), params,
+                response -> { }, error -> { }, progress -> { }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return Collections.singletonMap(HttpApi.HEADER_X_AUTH_TOKEN, guest);
+            }
+        });
+        TestApp.settle();
+        PartyHallActivity hall = openHall(guest);
+        hall.findViewById(R.id.tab_party_hall).performClick();
+        TestApp.settle();
+        assertEquals(7, TestApp.screen(page(hall, 1)).split("ListImageGridItemView", -1).length - 1);
+    }
+
+    @Test
+    public void organiserSeesThePartyCodeOnlyOnceEnoughMembersAreVerified() {
+        startParty("4");
+        PartyInfoActivity info = PartyManageTest.openParty(owner, partyId);
+        info.findViewById(R.id.party_type).performClick();
+        List<String> shown = new ArrayList<>();
+        TestApp.held(() -> {
+            PartyHallActivity hall = Robolectric.buildActivity(PartyHallActivity.class,
+                    shadowOf(info).getNextStartedActivity()).setup().get();
+            ((TextView) page(hall, 0).findViewById(R.id.party_code)).addTextChangedListener(new TextWatcher() {
+                @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+                @Override public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+            });
+        });
+        TestApp.settle();
+        assertFalse(shown.isEmpty());
+        for (String text : shown) {
+            assertEquals("签到奖励兑换码：********", text);
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torlenor.user2.R;
+import com.zaldetor.torlenor.PreferenceHelper;
 import com.zaldetor.torlenor.TestApp;
 import com.zaldetor.torlenor.api.HttpApi;
 import com.zaldetor.torlenor.main.MainActivity;
@@ -68,8 +69,14 @@ public class PartyListTest {
     }
 
     private List<String> served(String sort) {
-        JSONArray content = TestApp.call(HttpApi.URL_GET_PARTY_LIST + "?longitude=0&latitude=0&size=10&page=0&min=6&max=11"
-                + "&status=1&area=1002&" + sort, null).optJSONObject("content").optJSONArray("content");
+        return served(10, "&min=6&max=11&status=1&area=1002&" + sort);
+    }
+
+    /** The first parties that the service lists where the user stands, for these filters. */
+    private List<String> served(int size, String filters) {
+        JSONArray content = TestApp.call(HttpApi.URL_GET_PARTY_LIST + "?longitude=" + PreferenceHelper.getLongitude()
+                + "&latitude=" + PreferenceHelper.getLatitude() + "&size=" + size + "&page=0" + filters, null)
+                .optJSONObject("content").optJSONArray("content");
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < content.length(); i++) titles.add(content.optJSONObject(i).optString("title"));
         return titles;
@@ -118,6 +125,19 @@ public class PartyListTest {
         rows = rows();
         assertEquals(served("sort=popular,desc&sort=datetime,desc"), rows);
         assertTrue(rows.indexOf("t2胡同A") < rows.indexOf("t2胡同B"));
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() {
+        String token = TestApp.register("13902000702", "plist翻页");
+        for (int i = 1; i <= 11; i++) {
+            TestApp.call(HttpApi.URL_CREATE_PARTY, token, "title", "t2翻页" + i, "barId", "1", "members", "8",
+                    "startDate", String.valueOf(System.currentTimeMillis() + i * 3600000L), "desc", "t2");
+        }
+        main.findViewById(R.id.tab_party).performClick(); // the shown tab, tapped again, refreshes
+        TestApp.settle();
+        TestApp.loadMoreAfterAFailure(page.findViewById(R.id.party_list));
+        assertEquals(served(20, "&area=0&sort=popular,asc&sort=datetime,asc"), rows());
     }
 
     @Test

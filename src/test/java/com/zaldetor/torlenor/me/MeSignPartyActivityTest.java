@@ -22,7 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The paging rule of the list screens: refresh resets to page 0 and replaces, load-more asks for the next page and appends. */
+/**
+ * The paging rule of the list screens: refresh resets to page 0 and replaces, load-more asks for the next page and
+ * appends, and a failed request leaves the page where it was.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MeSignPartyActivityTest {
 
@@ -70,6 +73,11 @@ public class MeSignPartyActivityTest {
         ListView list = controller.get().findViewById(R.id.party_list);
         assertEquals(expected(10), titles(list));
 
+        TestApp.loadMoreAfterAFailure(list);
+        assertEquals(expected(12), titles(list));
+
+        // a failed refresh keeps the rows and their page: the next load-more adds nothing twice
+        TestApp.offline(() -> pullDown(list));
         list.findViewById(R.id.footer_layout).performClick();
         TestApp.settle();
         assertEquals(expected(12), titles(list));
