@@ -8,12 +8,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.torlenor.user2.R;
 import com.zaldetor.torlenor.TestApp;
 import com.zaldetor.torlenor.api.HttpApi;
-import com.zaldetor.torlenor.main.model.Party;
 import com.zaldetor.torlenor.me.MePreferActivity;
 
 import org.junit.After;
@@ -77,12 +75,8 @@ public class FavouritesTest {
                     .getJSONObject("content").getJSONObject("party").getString("id");
             TestApp.call(HttpApi.URL_COLLECT_PARTY, user, "partyId", id);
         }
-        ListView list = page(fromMeTab(user, R.id.item_prefer_party), MePreferActivity.TAB_PARTY).findViewById(R.id.prefer_list);
+        View list = page(fromMeTab(user, R.id.item_prefer_party), MePreferActivity.TAB_PARTY).findViewById(R.id.prefer_list);
         TestApp.loadMoreAfterAFailure(list);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Party) titles.add(((Party) list.getAdapter().getItem(i)).getTitle());
-        }
-        assertEquals(expected, titles);
+        assertEquals(expected, MeScreens.titles(list));
     }
 }

@@ -12,6 +12,7 @@ import com.torlenor.user2.R;
 import com.zaldetor.torlenor.PreferenceHelper;
 import com.zaldetor.torlenor.TestApp;
 import com.zaldetor.torlenor.main.MainActivity;
+import com.zaldetor.torlenor.main.model.Party;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -75,6 +76,16 @@ public final class MeScreens {
             }
         }
         return null;
+    }
+
+    /** The titles of the parties that the list holds, in its order. */
+    public static List<String> titles(View list) {
+        android.widget.ListAdapter adapter = ((android.widget.ListView) list).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Party) titles.add(((Party) adapter.getItem(i)).getTitle());
+        }
+        return titles;
     }
 
     /** The view of the view pager's page (FragmentPagerAdapter tags its fragments by position). */

@@ -11,14 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torlenor.user2.R;
 import com.zaldetor.torlenor.TestApp;
 import com.zaldetor.torlenor.api.HttpApi;
-import com.zaldetor.torlenor.main.model.Party;
 import com.zaldetor.torlenor.me.AbandonPartyActivity;
 import com.zaldetor.torlenor.me.MeOldPartyActivity;
 import com.zaldetor.torlenor.me.MeSignPartyActivity;
@@ -171,11 +168,7 @@ public class MyPartiesTest {
 
     private static void pagesAfterAFailure(View list, String url, String token) throws Exception {
         TestApp.loadMoreAfterAFailure(list);
-        ListAdapter adapter = ((ListView) list).getAdapter();
-        List<Object> titles = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Party) titles.add(((Party) adapter.getItem(i)).getTitle());
-        }
+        List<String> titles = MeScreens.titles(list);
         assertEquals(12, titles.size());
         assertEquals(served(url, token, "title"), titles);
     }
