@@ -557,9 +557,6 @@ public class PartyInfoActivity extends WeiBoShareActivity {
                 }
             }
         };
-        final String c = content;
-        final String t = targetUrl;
-        final String ti = title;
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View contentView = View.inflate(this, R.layout.dialog_share_party, null);
         contentView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -574,7 +571,7 @@ public class PartyInfoActivity extends WeiBoShareActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                shareToSina(ti, c, t,
+                shareToSina(title, content, targetUrl,
                         BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
             }
         });
@@ -583,7 +580,7 @@ public class PartyInfoActivity extends WeiBoShareActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ShareHelper.showWeiXinCircle(PartyInfoActivity.this, ti, c, t, image, listener);
+                ShareHelper.showWeiXinCircle(PartyInfoActivity.this, title, content, targetUrl, image, listener);
             }
         });
         contentView.findViewById(R.id.share_wx_friend).setOnClickListener(new View.OnClickListener() {
@@ -591,7 +588,7 @@ public class PartyInfoActivity extends WeiBoShareActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ShareHelper.showWeiXin(PartyInfoActivity.this, ti, c, t, image, listener);
+                ShareHelper.showWeiXin(PartyInfoActivity.this, title, content, targetUrl, image, listener);
             }
         });
 
