@@ -549,11 +549,11 @@ public class PartyInfoActivity extends WeiBoShareActivity {
             }
             
             @Override
-            public void onComplete(SHARE_MEDIA arg0, int eCode, SocializeEntity arg2) {
-                if(eCode == 200){
+            public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
+                if(stCode == 200){
                     AndroidUtils.showShortToast(PartyInfoActivity.this, "分享成功");
                 } else {
-                    AndroidUtils.showShortToast(PartyInfoActivity.this, "分享失败：" + eCode);
+                    AndroidUtils.showShortToast(PartyInfoActivity.this, "分享失败：" + stCode);
                 }
             }
         };
