@@ -62,9 +62,9 @@ public class PickRegionActivity extends UmengActivity {
 	}
 
 	private void doLoadCityList() {
-		List<Province> mPrvinceList = new ArrayList<Province>();
-		mPrvinceList.addAll(HttpApi.getProvinces());
-		for (Province province : mPrvinceList) {
+		List<Province> provinceList = new ArrayList<Province>();
+		provinceList.addAll(HttpApi.getProvinces());
+		for (Province province : provinceList) {
 			mCityList.addAll(province.getCities());
 		}
 

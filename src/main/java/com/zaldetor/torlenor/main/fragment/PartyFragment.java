@@ -265,8 +265,8 @@ public class PartyFragment extends LazyFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			long mCurrentRegionId;
-			String mCurrentRegionName;
+			long regionId;
+			String regionName;
 			// Request codes match the pickers started below: 0 for members, 1 for region, 2 for
 			// status. Only the region result is read from data. The other two just redraw the
 			// header from PreferenceHelper and reload.
@@ -277,10 +277,10 @@ public class PartyFragment extends LazyFragment {
 				break;
 			case 1:
 				// A result without a region id stores 0.
-				mCurrentRegionId = data.getLongExtra("extra_region_id", 0);
-				mCurrentRegionName = data.getStringExtra("extra_region_name");
-				PreferenceHelper.setPartyRegionId(mCurrentRegionId);
-				PreferenceHelper.setPartyRegionName(mCurrentRegionName);
+				regionId = data.getLongExtra("extra_region_id", 0);
+				regionName = data.getStringExtra("extra_region_name");
+				PreferenceHelper.setPartyRegionId(regionId);
+				PreferenceHelper.setPartyRegionName(regionName);
 				refreshListHeaderFiltersUI();
 				mFragmentView.autoRefresh();
 				break;
