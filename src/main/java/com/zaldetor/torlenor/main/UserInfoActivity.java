@@ -170,10 +170,10 @@ public class UserInfoActivity extends UmengActivity {
 		} else {
 			mAddFriendView.setText("加TA为熟人");
 		}
-		mCreatePartyCountView.setText(String.valueOf("("+userCreatedPartyCount+")"));
-		mJoinPartyCountView.setText(String.valueOf("("+userJoinedPartyCount+")"));
-		mSignPartyCountView.setText(String.valueOf("("+userBookedPartyCount+")"));
-		mOldPartyCountView.setText(String.valueOf("("+userRecentPartyCount+")"));
+		mCreatePartyCountView.setText("("+userCreatedPartyCount+")");
+		mJoinPartyCountView.setText("("+userJoinedPartyCount+")");
+		mSignPartyCountView.setText("("+userBookedPartyCount+")");
+		mOldPartyCountView.setText("("+userRecentPartyCount+")");
 		mUserGenderView.setText(User.getGenderName(user.getGender()));
 		mUserAgeView.setText(user.getAge());
 		mUserXingzuoView.setText(User.getXingzuoName(user.getAstro()));
