@@ -45,9 +45,8 @@ public class MainPartyView extends FrameLayout implements View.OnClickListener {
 		View.inflate(context, R.layout.main_party_view, this);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MainPartyView);
-		// Index 0 is the first attribute declared in the MainPartyView styleable, so reordering
-		// that declaration changes what is read. This is null when the attribute is not set.
-		mPopupBackground = typedArray.getDrawable(0);
+		// This is null when the attribute is not set.
+		mPopupBackground = typedArray.getDrawable(R.styleable.MainPartyView_popup_backgroud);
 		typedArray.recycle();
 	}
 
