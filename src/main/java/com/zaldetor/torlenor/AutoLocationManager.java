@@ -20,7 +20,7 @@ public class AutoLocationManager {
     private AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
 
         @Override
-        public void onStatusChanged(String provider, int status, Bundle arg2) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
         @Override

@@ -12,9 +12,9 @@ public class BookBarSeatEvent {
 	private BookBarSeatEvent() {
 	}
 
-	public static BookBarSeatEvent create(Bar barId) {
+	public static BookBarSeatEvent create(Bar bar) {
 		BookBarSeatEvent res = new BookBarSeatEvent();
-		res.mBar = barId;
+		res.mBar = bar;
 		return res;
 	}
 
