@@ -148,7 +148,6 @@ public class HttpApi {
      */
     public static boolean parseResonse(Context context, JSONObject json) {
         boolean result = false;
-        json.optString("msg");
         int ret = json.optInt("ret");
         switch (ret) {
             case 0:
