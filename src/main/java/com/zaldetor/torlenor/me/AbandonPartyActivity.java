@@ -81,7 +81,7 @@ public class AbandonPartyActivity extends UmengActivity {
 
                     break;
 
-                case R.id.reason1:
+                case R.id.reason1: {
                     mCancelPartyReason = CancelPartyReason.REASON_1;
                     TextView reasonView1 = (TextView) findViewById(R.id.reason1);
                     reasonView1.setBackgroundColor(Color.parseColor("#7448ff"));
@@ -106,23 +106,24 @@ public class AbandonPartyActivity extends UmengActivity {
 
                     findViewById(R.id.reason_frame).setVisibility(View.GONE);
                     break;
-                case R.id.reason2:
+                }
+                case R.id.reason2: {
                     mCancelPartyReason = CancelPartyReason.REASON_2;
-                    TextView reasonView12 = (TextView) findViewById(R.id.reason1);
-                    reasonView12.setBackgroundColor(Color.parseColor("#ffffffff"));
-                    reasonView12.setTextColor(Color.parseColor("#454545"));
+                    TextView reasonView1 = (TextView) findViewById(R.id.reason1);
+                    reasonView1.setBackgroundColor(Color.parseColor("#ffffffff"));
+                    reasonView1.setTextColor(Color.parseColor("#454545"));
 
-                    TextView reasonView22 = (TextView) findViewById(R.id.reason2);
-                    reasonView22.setBackgroundColor(Color.parseColor("#7448ff"));
-                    reasonView22.setTextColor(Color.parseColor("#ffffffff"));
+                    TextView reasonView2 = (TextView) findViewById(R.id.reason2);
+                    reasonView2.setBackgroundColor(Color.parseColor("#7448ff"));
+                    reasonView2.setTextColor(Color.parseColor("#ffffffff"));
 
-                    TextView reasonView32 = (TextView) findViewById(R.id.reason3);
-                    reasonView32.setBackgroundColor(Color.parseColor("#ffffffff"));
-                    reasonView32.setTextColor(Color.parseColor("#454545"));
+                    TextView reasonView3 = (TextView) findViewById(R.id.reason3);
+                    reasonView3.setBackgroundColor(Color.parseColor("#ffffffff"));
+                    reasonView3.setTextColor(Color.parseColor("#454545"));
 
-                    TextView reasonView42 = (TextView) findViewById(R.id.reason4);
-                    reasonView42.setBackgroundColor(Color.parseColor("#ffffffff"));
-                    reasonView42.setTextColor(Color.parseColor("#454545"));
+                    TextView reasonView4 = (TextView) findViewById(R.id.reason4);
+                    reasonView4.setBackgroundColor(Color.parseColor("#ffffffff"));
+                    reasonView4.setTextColor(Color.parseColor("#454545"));
 
                     findViewById(R.id.reason_icon1).setVisibility(View.INVISIBLE);
                     findViewById(R.id.reason_icon2).setVisibility(View.VISIBLE);
@@ -131,24 +132,25 @@ public class AbandonPartyActivity extends UmengActivity {
 
                     findViewById(R.id.reason_frame).setVisibility(View.GONE);
                     break;
+                }
 
-                case R.id.reason3:
+                case R.id.reason3: {
                     mCancelPartyReason = CancelPartyReason.REASON_3;
-                    TextView reasonView13 = (TextView) findViewById(R.id.reason1);
-                    reasonView13.setBackgroundColor(Color.parseColor("#ffffffff"));
-                    reasonView13.setTextColor(Color.parseColor("#454545"));
+                    TextView reasonView1 = (TextView) findViewById(R.id.reason1);
+                    reasonView1.setBackgroundColor(Color.parseColor("#ffffffff"));
+                    reasonView1.setTextColor(Color.parseColor("#454545"));
 
-                    TextView reasonView23 = (TextView) findViewById(R.id.reason2);
-                    reasonView23.setBackgroundColor(Color.parseColor("#ffffffff"));
-                    reasonView23.setTextColor(Color.parseColor("#454545"));
+                    TextView reasonView2 = (TextView) findViewById(R.id.reason2);
+                    reasonView2.setBackgroundColor(Color.parseColor("#ffffffff"));
+                    reasonView2.setTextColor(Color.parseColor("#454545"));
 
-                    TextView reasonView33 = (TextView) findViewById(R.id.reason3);
-                    reasonView33.setBackgroundColor(Color.parseColor("#7448ff"));
-                    reasonView33.setTextColor(Color.parseColor("#ffffffff"));
+                    TextView reasonView3 = (TextView) findViewById(R.id.reason3);
+                    reasonView3.setBackgroundColor(Color.parseColor("#7448ff"));
+                    reasonView3.setTextColor(Color.parseColor("#ffffffff"));
 
-                    TextView reasonView43 = (TextView) findViewById(R.id.reason4);
-                    reasonView43.setBackgroundColor(Color.parseColor("#ffffffff"));
-                    reasonView43.setTextColor(Color.parseColor("#454545"));
+                    TextView reasonView4 = (TextView) findViewById(R.id.reason4);
+                    reasonView4.setBackgroundColor(Color.parseColor("#ffffffff"));
+                    reasonView4.setTextColor(Color.parseColor("#454545"));
 
                     findViewById(R.id.reason_icon1).setVisibility(View.INVISIBLE);
                     findViewById(R.id.reason_icon2).setVisibility(View.INVISIBLE);
@@ -157,23 +159,24 @@ public class AbandonPartyActivity extends UmengActivity {
 
                     findViewById(R.id.reason_frame).setVisibility(View.GONE);
                     break;
-                case R.id.reason4:
+                }
+                case R.id.reason4: {
                     mCancelPartyReason = CancelPartyReason.REASON_OTHER;
-                    TextView reasonView14 = (TextView) findViewById(R.id.reason1);
-                    reasonView14.setBackgroundColor(Color.parseColor("#ffffffff"));
-                    reasonView14.setTextColor(Color.parseColor("#454545"));
+                    TextView reasonView1 = (TextView) findViewById(R.id.reason1);
+                    reasonView1.setBackgroundColor(Color.parseColor("#ffffffff"));
+                    reasonView1.setTextColor(Color.parseColor("#454545"));
 
-                    TextView reasonView24 = (TextView) findViewById(R.id.reason2);
-                    reasonView24.setBackgroundColor(Color.parseColor("#ffffffff"));
-                    reasonView24.setTextColor(Color.parseColor("#454545"));
+                    TextView reasonView2 = (TextView) findViewById(R.id.reason2);
+                    reasonView2.setBackgroundColor(Color.parseColor("#ffffffff"));
+                    reasonView2.setTextColor(Color.parseColor("#454545"));
 
-                    TextView reasonView34 = (TextView) findViewById(R.id.reason3);
-                    reasonView34.setBackgroundColor(Color.parseColor("#ffffffff"));
-                    reasonView34.setTextColor(Color.parseColor("#454545"));
+                    TextView reasonView3 = (TextView) findViewById(R.id.reason3);
+                    reasonView3.setBackgroundColor(Color.parseColor("#ffffffff"));
+                    reasonView3.setTextColor(Color.parseColor("#454545"));
 
-                    TextView reasonView44 = (TextView) findViewById(R.id.reason4);
-                    reasonView44.setBackgroundColor(Color.parseColor("#7448ff"));
-                    reasonView44.setTextColor(Color.parseColor("#ffffffff"));
+                    TextView reasonView4 = (TextView) findViewById(R.id.reason4);
+                    reasonView4.setBackgroundColor(Color.parseColor("#7448ff"));
+                    reasonView4.setTextColor(Color.parseColor("#ffffffff"));
 
                     findViewById(R.id.reason_icon1).setVisibility(View.INVISIBLE);
                     findViewById(R.id.reason_icon2).setVisibility(View.INVISIBLE);
@@ -182,6 +185,7 @@ public class AbandonPartyActivity extends UmengActivity {
 
                     findViewById(R.id.reason_frame).setVisibility(View.VISIBLE);
                     break;
+                }
                 default:
                     break;
             }
