@@ -77,12 +77,12 @@ public class FriendMessageListActivity extends UmengActivity {
         doGetFriendMessage();
     }
     
-    private void doAcceptFriendRequest(final long friendId, final long action) {
+    private void doFriendAction(final long friendId, final long action) {
         StringRequest request = new StringRequest(Request.Method.POST, HttpApi.URL_FRIEND_ACTION, 
                 new Response.Listener<String>() {
             public void onResponse(String response) {
                 cancelProgressDialog();
-                Logger.d(TAG, "==========doAcceptFriendRequest response = "
+                Logger.d(TAG, "==========doFriendAction response = "
                         + response.toString());
                 JSONObject resp = HttpApi.toJSONObject(response);
                 if (resp == null){
@@ -277,7 +277,7 @@ public class FriendMessageListActivity extends UmengActivity {
                 
                 @Override
                 public void onClick(View v) {
-                    doAcceptFriendRequest(message.getFriendId(), 2);
+                    doFriendAction(message.getFriendId(), 2);
                 }
             });
             
@@ -285,7 +285,7 @@ public class FriendMessageListActivity extends UmengActivity {
                 
                 @Override
                 public void onClick(View v) {
-                    doAcceptFriendRequest(message.getFriendId(), 3);
+                    doFriendAction(message.getFriendId(), 3);
                 }
             });
             
