@@ -68,8 +68,8 @@ public class MeFriendsListAdapter extends PinnedAbstractListView.PinnedListAdapt
 			view = layoutInflater.inflate(R.layout.me_friend_list_item_view, parent, false);
 		}
 		@SuppressWarnings("unchecked")
-		BindableView<User> partyView = (BindableView<User>) view;
-		partyView.fillData(mData.get(position));
+		BindableView<User> friendView = (BindableView<User>) view;
+		friendView.fillData(mData.get(position));
 		return view;
 	}
 

@@ -143,8 +143,8 @@ public class MeJoinedPartyActivity extends UmengActivity {
 				}
 				JSONArray jsonArray = jsonObject.optJSONArray("content");
 				for (int i = 0, length = jsonArray.length(); i < length; i++) {
-					JSONObject jsonObject2 = jsonArray.optJSONObject(i);
-					Party party = Party.create(jsonObject2);
+					JSONObject partyObject = jsonArray.optJSONObject(i);
+					Party party = Party.create(partyObject);
 					mPartyList.add(party);
 				}
 
