@@ -201,9 +201,7 @@ public class MeFriendsActivity extends UmengActivity {
 	private List<User> mFriendList = new ArrayList<User>();
 
 	private void doGetFriendList() {
-		final String url = HttpApi.URL_GET_FRIEND_LIST;
-		final int method = Method.GET;
-		JsonObjectRequest request = new JsonObjectRequest(method, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Method.GET, HttpApi.URL_GET_FRIEND_LIST, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

@@ -117,8 +117,7 @@ public class MeJoinedPartyActivity extends UmengActivity {
 		final String url = builder.build().toString();
 		Logger.d(TAG, "========doGetJoinedPartyList url = " + url);
 
-		final int method = Method.GET;
-		JsonObjectRequest request = new JsonObjectRequest(method, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Method.GET, url, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

@@ -87,9 +87,7 @@ public class MeMessageCenterActivtiy extends UmengActivity {
 	}
 
 	private void doGetMessageList() {
-		final String url = HttpApi.URL_GET_MESSAGE_LIST;
-		final int method = Method.GET;
-		JsonObjectRequest request = new JsonObjectRequest(method, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Method.GET, HttpApi.URL_GET_MESSAGE_LIST, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
