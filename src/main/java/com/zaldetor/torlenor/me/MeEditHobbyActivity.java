@@ -478,6 +478,48 @@ public class MeEditHobbyActivity extends UmengActivity{
 			int margin_top = this.getResources().getDimensionPixelOffset(R.dimen.hobby_item_top_margin);
 			LayoutInflater infalter = LayoutInflater.from(this);
 					
+					LinearLayout item = new LinearLayout(this);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+					item.setOrientation(LinearLayout.HORIZONTAL);
+					params.topMargin = margin_top;
+					item.setLayoutParams(params);
+					mContainer.addView(item);
+					for (i = 0; i < 3; i++) {
+						TextView view = (TextView) infalter.inflate(R.layout.hobby_item,
+								item, false);
+						view.setText(mHobbyList.get(i));
+						view.setOnClickListener(new View.OnClickListener() {
+
+							public void onClick(View v) {
+								TextView tv = (TextView) v;
+								mHobbyList.remove(tv.getText());
+								refreshUI();
+							}
+						});
+						item.addView(view);
+					}
+					LinearLayout item1 = new LinearLayout(this);
+					LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+					item1.setOrientation(LinearLayout.HORIZONTAL);
+					params1.topMargin = margin_top;
+					item1.setLayoutParams(params1);
+					mContainer.addView(item1);
+					for (i = 3; i < 6; i++) {
+						TextView view = (TextView) infalter.inflate(R.layout.hobby_item,
+								item1, false);
+						view.setText(mHobbyList.get(i));
+						view.setOnClickListener(new View.OnClickListener() {
+
+							public void onClick(View v) {
+								TextView tv = (TextView) v;
+								mHobbyList.remove(tv.getText());
+								refreshUI();
+							}
+						});
+						item1.addView(view);
+					}
 					LinearLayout item2 = new LinearLayout(this);
 					LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -485,7 +527,7 @@ public class MeEditHobbyActivity extends UmengActivity{
 					params2.topMargin = margin_top;
 					item2.setLayoutParams(params2);
 					mContainer.addView(item2);
-					for (i = 0; i < 3; i++) {
+					for (i = 6; i < 9; i++) {
 						TextView view = (TextView) infalter.inflate(R.layout.hobby_item,
 								item2, false);
 						view.setText(mHobbyList.get(i));
@@ -498,48 +540,6 @@ public class MeEditHobbyActivity extends UmengActivity{
 							}
 						});
 						item2.addView(view);
-					}
-					LinearLayout item2_1 = new LinearLayout(this);
-					LinearLayout.LayoutParams params2_1 = new LinearLayout.LayoutParams(
-							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-					item2_1.setOrientation(LinearLayout.HORIZONTAL);
-					params2_1.topMargin = margin_top;
-					item2_1.setLayoutParams(params2_1);
-					mContainer.addView(item2_1);
-					for (i = 3; i < 6; i++) {
-						TextView view = (TextView) infalter.inflate(R.layout.hobby_item,
-								item2_1, false);
-						view.setText(mHobbyList.get(i));
-						view.setOnClickListener(new View.OnClickListener() {
-
-							public void onClick(View v) {
-								TextView tv = (TextView) v;
-								mHobbyList.remove(tv.getText());
-								refreshUI();
-							}
-						});
-						item2_1.addView(view);
-					}
-					LinearLayout item2_2 = new LinearLayout(this);
-					LinearLayout.LayoutParams params2_2 = new LinearLayout.LayoutParams(
-							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-					item2_2.setOrientation(LinearLayout.HORIZONTAL);
-					params2_2.topMargin = margin_top;
-					item2_2.setLayoutParams(params2_2);
-					mContainer.addView(item2_2);
-					for (i = 6; i < 9; i++) {
-						TextView view = (TextView) infalter.inflate(R.layout.hobby_item,
-								item2_2, false);
-						view.setText(mHobbyList.get(i));
-						view.setOnClickListener(new View.OnClickListener() {
-
-							public void onClick(View v) {
-								TextView tv = (TextView) v;
-								mHobbyList.remove(tv.getText());
-								refreshUI();
-							}
-						});
-						item2_2.addView(view);
 					}
 					LinearLayout item3 = new LinearLayout(this);
 					LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
@@ -562,16 +562,16 @@ public class MeEditHobbyActivity extends UmengActivity{
 						});
 						item3.addView(view);
 					}
-					LinearLayout item3_1 = new LinearLayout(this);
-					LinearLayout.LayoutParams params3_1 = new LinearLayout.LayoutParams(
+					LinearLayout item4 = new LinearLayout(this);
+					LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-					item3_1.setOrientation(LinearLayout.HORIZONTAL);
-					params3_1.topMargin = margin_top;
-					item3_1.setLayoutParams(params3_1);
-					mContainer.addView(item3_1);
+					item4.setOrientation(LinearLayout.HORIZONTAL);
+					params4.topMargin = margin_top;
+					item4.setLayoutParams(params4);
+					mContainer.addView(item4);
 					for (i = 12; i < size; i++) {
 						TextView view = (TextView) infalter.inflate(R.layout.hobby_item,
-								item3_1, false);
+								item4, false);
 						view.setText(mHobbyList.get(i));
 						view.setOnClickListener(new View.OnClickListener() {
 
@@ -581,7 +581,7 @@ public class MeEditHobbyActivity extends UmengActivity{
 								refreshUI();
 							}
 						});
-						item3_1.addView(view);
+						item4.addView(view);
 					}
 	}
 }
