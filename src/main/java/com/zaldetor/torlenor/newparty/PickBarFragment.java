@@ -304,12 +304,12 @@ public class PickBarFragment extends LazyFragment {
 
 			case REQEST_CODE_AREA:
 				// If the extra is missing, the region id falls back to 0.
-				long mCurrentRegionId = data.getLongExtra(
+				long regionId = data.getLongExtra(
 						"extra_region_id", 0);
-				String mCurrentRegionName = data
+				String regionName = data
 						.getStringExtra("extra_region_name");
-				PreferenceHelper.setBarRegionId(mCurrentRegionId);
-				PreferenceHelper.setBarRegionName(mCurrentRegionName);
+				PreferenceHelper.setBarRegionId(regionId);
+				PreferenceHelper.setBarRegionName(regionName);
 				refreshFilterBarUI();
 				break;
 			}

@@ -183,10 +183,10 @@ public class ManagePassFragment extends LazyFragment {
 			@Override
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
-				Map<String, String> headers = new HashMap<String, String>();	
-				headers.put("partyId", String.valueOf(partyId));
-				headers.put("userId", String.valueOf(user.getId()));
-				return headers;
+				Map<String, String> params = new HashMap<String, String>();	
+				params.put("partyId", String.valueOf(partyId));
+				params.put("userId", String.valueOf(user.getId()));
+				return params;
 			}
 		};
 		rejectRequest.setTag(TAG);
