@@ -74,10 +74,10 @@ public class NewPartySuccessActivity extends WeiBoShareActivity {
 				finish();
 				break;
 			case R.id.btn_new:
-				Intent intent2 = new Intent(NewPartySuccessActivity.this, NewPartyActivity.class);
+				Intent newPartyIntent = new Intent(NewPartySuccessActivity.this, NewPartyActivity.class);
 				// The new form opens with this party's bar preselected. This screen then finishes.
-				intent2.putExtra(NewPartyActivity.EXTRA_BAR, mParty.getBar());
-				startActivity(intent2);
+				newPartyIntent.putExtra(NewPartyActivity.EXTRA_BAR, mParty.getBar());
+				startActivity(newPartyIntent);
 				finish();
 				break;
 			}

@@ -184,11 +184,11 @@ public class IdCardMeFragment extends LazyFragment {
             addEmptyView(row);
         }
 
-        View divide5 = new View(getActivity());
-        LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params5.weight = 1;
-        divide5.setLayoutParams(params5);
-        row.addView(divide5);
+        View lastDivide = new View(getActivity());
+        LinearLayout.LayoutParams lastDivideParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lastDivideParams.weight = 1;
+        lastDivide.setLayoutParams(lastDivideParams);
+        row.addView(lastDivide);
     }
 
     private void addItem(LinearLayout row, PartyPoker poker) {

@@ -114,12 +114,12 @@ public class ImagePreviewActivity extends Activity implements ViewPager.OnPageCh
 			return mPaths.size();
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
+		public Object instantiateItem(View container, int position) {
 			PhotoView photoView = new PhotoView(mContext);
 			photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 				
@@ -139,14 +139,14 @@ public class ImagePreviewActivity extends Activity implements ViewPager.OnPageCh
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			photoView.setLayoutParams(params);
 			photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			String imagePath = mPaths.get(arg1);
+			String imagePath = mPaths.get(position);
 			if (imagePath.startsWith("http")) {
 				MyVolley.displayImage(photoView, imagePath);
 			} else {
 				photoView.setImageResource(R.drawable.def_image_loading);
-				new LoadCompressImageTask(photoView, mPaths.get(arg1)).execute();
+				new LoadCompressImageTask(photoView, mPaths.get(position)).execute();
 			}
-			((ViewPager) arg0).addView(photoView);
+			((ViewPager) container).addView(photoView);
 			return photoView;
 		}
 
