@@ -96,7 +96,7 @@ public class PartyHallAddBlogActivity extends UmengActivity {
 			imageList.add(model);
 		}
 
-		if (imageList.size() < 9) {
+		if (imageList.size() < ImagePickActivity.DEAFULT_MAX_SIZE) {
 			imageList.add(mDefaultImage);
 		}
 
