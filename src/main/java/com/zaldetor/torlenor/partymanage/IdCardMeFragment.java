@@ -340,8 +340,7 @@ public class IdCardMeFragment extends LazyFragment {
     private boolean couldGetPartySurprise = false;
     private Party party;
     private void doGetIdentityList() {
-        String url = HttpApi.URL_GET_PARTY_MEMBER_IDENTITY_LIST;
-        Uri.Builder ub = Uri.parse(url).buildUpon();
+        Uri.Builder ub = Uri.parse(HttpApi.URL_GET_PARTY_MEMBER_IDENTITY_LIST).buildUpon();
         ub.appendQueryParameter("partyId", String.valueOf(partyId));
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, ub.build().toString(), null, new Response.Listener<JSONObject>() {
                     @Override
