@@ -44,7 +44,7 @@ public class DateTimeUtils {
      * 时区未变时缓存在一分钟内有效；超过一分钟后，仅当时区未变且仍在同一天时有效
      */
     private static boolean isCacheValid(final long now, final TimeZone timeZone) {
-        if (now - sLastCacheTime < 60000 && timeZone.equals(sCachedTimeZone)) {
+        if (now - sLastCacheTime < DateUtils.MINUTE_IN_MILLIS && timeZone.equals(sCachedTimeZone)) {
             return true;
         }
         if (!timeZone.equals(sCachedTimeZone)) {
