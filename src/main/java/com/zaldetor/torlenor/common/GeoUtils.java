@@ -22,7 +22,7 @@ public class GeoUtils {
 	 * Truncates rather than rounds: 999.9 gives "999米" and 1999 gives "1公里".
 	 */
 	public static String roundDistance(double distance) {
-		final int dis = (int) distance * 1;
+		final int dis = (int) distance;
 		if (dis >= 1000) {
 			return (dis /1000) + "公里";
 		}else {
