@@ -5,6 +5,6 @@ package com.zaldetor.torlenor.common;
  */
 public interface BindableView<T> {
     
-    public void fillData(T dataSet);
+    public void fillData(T data);
 
 }
