@@ -83,7 +83,7 @@ public class Service {
 		}
 	}
 
-	interface J<T> {
+	interface ToJson<T> {
 		Object of(T t) throws Exception;
 	}
 
@@ -939,13 +939,13 @@ public class Service {
 		return l.subList(g[0], g[1]);
 	}
 
-	static <T> JSONObject page(List<T> l, Req r, J<T> f) throws Exception {
+	static <T> JSONObject page(List<T> l, Req r, ToJson<T> f) throws Exception {
 		int[] g = range(l, r);
 		return new JSONObject().put("content", arr(l.subList(g[0], g[1]), f)).put("last", g[1] >= l.size())
 				.put("totalElements", l.size()).put("number", g[3]).put("size", g[2]);
 	}
 
-	static <T> JSONArray arr(List<T> l, J<T> f) throws Exception {
+	static <T> JSONArray arr(List<T> l, ToJson<T> f) throws Exception {
 		JSONArray a = new JSONArray();
 		for (T t : l) a.put(f.of(t));
 		return a;
