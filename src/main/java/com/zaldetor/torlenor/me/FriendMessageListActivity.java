@@ -100,9 +100,9 @@ public class FriendMessageListActivity extends UmengActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>(super.getHeaders());
-                params.put("x-auth-token", PreferenceHelper.getLoginToken());
-                return params;
+                Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
+                headers.put("x-auth-token", PreferenceHelper.getLoginToken());
+                return headers;
             }
             
             @Override
@@ -145,9 +145,9 @@ public class FriendMessageListActivity extends UmengActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>(super.getHeaders());
-                params.put("x-auth-token", PreferenceHelper.getLoginToken());
-                return params;
+                Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
+                headers.put("x-auth-token", PreferenceHelper.getLoginToken());
+                return headers;
             }
         };
         request.setTag(TAG);
@@ -196,9 +196,9 @@ public class FriendMessageListActivity extends UmengActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>(super.getHeaders());
-                params.put("x-auth-token", PreferenceHelper.getLoginToken());
-                return params;
+                Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
+                headers.put("x-auth-token", PreferenceHelper.getLoginToken());
+                return headers;
             }
             
             @Override
@@ -342,9 +342,9 @@ public class FriendMessageListActivity extends UmengActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>(super.getHeaders());
-                params.put("x-auth-token", PreferenceHelper.getLoginToken());
-                return params;
+                Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
+                headers.put("x-auth-token", PreferenceHelper.getLoginToken());
+                return headers;
             }
             
             @Override

@@ -144,9 +144,9 @@ public class MeCreatedPartyActivity extends UmengActivity {
 				}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> params = new HashMap<String, String>(super.getHeaders());
-				params.put("x-auth-token", PreferenceHelper.getLoginToken());
-				return params;
+				Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
+				headers.put("x-auth-token", PreferenceHelper.getLoginToken());
+				return headers;
 			}
 		};
 

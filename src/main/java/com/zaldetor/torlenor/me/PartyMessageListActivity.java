@@ -115,9 +115,9 @@ public class PartyMessageListActivity extends UmengActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>(super.getHeaders());
-                params.put("x-auth-token", PreferenceHelper.getLoginToken());
-                return params;
+                Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
+                headers.put("x-auth-token", PreferenceHelper.getLoginToken());
+                return headers;
             }
         };
         request.setTag(TAG);
@@ -174,9 +174,9 @@ public class PartyMessageListActivity extends UmengActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>(super.getHeaders());
-                params.put("x-auth-token", PreferenceHelper.getLoginToken());
-                return params;
+                Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
+                headers.put("x-auth-token", PreferenceHelper.getLoginToken());
+                return headers;
             }
 
             @Override
